@@ -1,0 +1,1 @@
+package cn.zaldatro.astd.combat.effect.arc.starfallwing
