@@ -1,0 +1,8 @@
+// Stand-in for the host game's SettingsAPI: strings, specs and the mod list.
+package com.fs.starfarer.api;
+
+public interface SettingsAPI {
+    /** The text of a key in a strings category; throws when it is missing. */
+    String getString(String category, String key);
+    ModManagerAPI getModManager();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host game's SectorEntityToken.
+package com.fs.starfarer.api.campaign;
+
+public interface SectorEntityToken {
+    String getId();
+    LocationAPI getContainingLocation();
+}

@@ -1,0 +1,46 @@
+// The plain in-memory host's settings: the mod's strings file, the specs the game would load, and the mod list.
+package standin;
+
+import com.fs.starfarer.api.ModManagerAPI;
+import com.fs.starfarer.api.SettingsAPI;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import org.json.JSONObject;
+
+public class StandInSettings implements SettingsAPI {
+    public static final String STRINGS_PATH = "data/strings/strings.json";
+
+    private final JSONObject strings;
+    public final Set<String> enabledMods = new HashSet<>();
+
+    public StandInSettings() {
+        try (InputStream in = StandInSettings.class.getClassLoader().getResourceAsStream(STRINGS_PATH)) {
+            strings = in == null ? new JSONObject() : new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public String getString(String category, String key) {
+        JSONObject table = strings.optJSONObject(category);
+        if (table == null || !table.has(key)) {
+            throw new RuntimeException("String not found: " + category + "." + key);
+        }
+        return table.getString(key);
+    }
+
+    /** Puts or replaces one string, as a mod's strings file would. */
+    public void putString(String category, String key, String value) {
+        if (!strings.has(category)) strings.put(category, new JSONObject());
+        strings.getJSONObject(category).put(key, value);
+    }
+
+    @Override
+    public ModManagerAPI getModManager() {
+        return enabledMods::contains;
+    }
+}
