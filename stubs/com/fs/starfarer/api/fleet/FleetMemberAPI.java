@@ -1,0 +1,9 @@
+// Stand-in for the host game's FleetMemberAPI: one ship of a fleet.
+package com.fs.starfarer.api.fleet;
+
+import com.fs.starfarer.api.combat.ShipVariantAPI;
+
+public interface FleetMemberAPI {
+    String getId();
+    ShipVariantAPI getVariant();
+}
