@@ -9,10 +9,12 @@ import standin.StandInSettings
 
 val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
+    "descriptions" to ::descriptions,
 )
 
-/** The game's load: settings first, then the mod's application-load hook. */
+/** The game's load: its data and settings first, then the mod's application-load hook. */
 fun loadMod(settings: StandInSettings = StandInSettings()): ASTDModPlugin {
+    fillGameData(settings)
     Global.setSettings(settings)
     val plugin = ASTDModPlugin()
     plugin.onApplicationLoad()

@@ -43,4 +43,21 @@ public class StandInSettings implements SettingsAPI {
     public ModManagerAPI getModManager() {
         return enabledMods::contains;
     }
+
+    /** The weapon specs the game loaded, by weapon id. */
+    public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
+    /** The descriptions the game loaded, by type and id. */
+    public final java.util.Map<com.fs.starfarer.api.loading.Description.Type, java.util.Map<String, StandInDescription>> descriptions =
+            new java.util.EnumMap<>(com.fs.starfarer.api.loading.Description.Type.class);
+
+    @Override
+    public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) {
+        return weaponSpecs.get(weaponId);
+    }
+
+    @Override
+    public com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type) {
+        java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
+        return ofType == null ? null : ofType.get(id);
+    }
 }

@@ -5,4 +5,6 @@ public interface SettingsAPI {
     /** The text of a key in a strings category; throws when it is missing. */
     String getString(String category, String key);
     ModManagerAPI getModManager();
+    com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
+    com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type);
 }

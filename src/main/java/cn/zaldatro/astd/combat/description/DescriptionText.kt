@@ -54,10 +54,10 @@ internal class DescriptionText(
         // become null when empty.
         require(text1.isNotBlank() && text3.isNotBlank()) { "Empty system introduction: $id" }
         return ShipSystemDescriptionText(
-            introduction = text1,
-            targetConstraint = text3,
-            usage = systemBaseField(id, values, "text4").takeIf(String::isNotEmpty),
-            tips = systemBaseField(id, values, "text5").takeIf(String::isNotEmpty)
+            text1 = text1,
+            text3 = text3,
+            text4 = systemBaseField(id, values, "text4").takeIf(String::isNotEmpty),
+            text5 = systemBaseField(id, values, "text5").takeIf(String::isNotEmpty)
         )
     }
 

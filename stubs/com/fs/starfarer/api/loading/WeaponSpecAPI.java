@@ -1,0 +1,13 @@
+// Stand-in for the host game's WeaponSpecAPI: a weapon's loaded data, here its custom description texts.
+package com.fs.starfarer.api.loading;
+
+public interface WeaponSpecAPI {
+    String getCustomPrimary();
+    void setCustomPrimary(String text);
+    String getCustomPrimaryHL();
+    void setCustomPrimaryHL(String highlights);
+    String getCustomAncillary();
+    void setCustomAncillary(String text);
+    String getCustomAncillaryHL();
+    void setCustomAncillaryHL(String highlights);
+}

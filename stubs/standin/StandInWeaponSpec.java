@@ -1,0 +1,20 @@
+// The plain in-memory host's weapon spec: what the game loads for one weapon from its data.
+package standin;
+
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
+
+public class StandInWeaponSpec implements WeaponSpecAPI {
+    private String customPrimary;
+    private String customPrimaryHL;
+    private String customAncillary;
+    private String customAncillaryHL;
+
+    @Override public String getCustomPrimary() { return customPrimary; }
+    @Override public void setCustomPrimary(String text) { customPrimary = text; }
+    @Override public String getCustomPrimaryHL() { return customPrimaryHL; }
+    @Override public void setCustomPrimaryHL(String highlights) { customPrimaryHL = highlights; }
+    @Override public String getCustomAncillary() { return customAncillary; }
+    @Override public void setCustomAncillary(String text) { customAncillary = text; }
+    @Override public String getCustomAncillaryHL() { return customAncillaryHL; }
+    @Override public void setCustomAncillaryHL(String highlights) { customAncillaryHL = highlights; }
+}
