@@ -1,0 +1,8 @@
+// Stand-in for the host game's MissileAPI.
+package com.fs.starfarer.api.combat;
+
+public interface MissileAPI extends DamagingProjectileAPI {
+    boolean isGuided();
+    boolean isFizzling();
+    float getMaxSpeed();
+}

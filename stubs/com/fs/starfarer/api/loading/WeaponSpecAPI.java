@@ -1,0 +1,6 @@
+// Stand-in for the host game's WeaponSpecAPI: a weapon's data.
+package com.fs.starfarer.api.loading;
+
+public interface WeaponSpecAPI {
+    String getWeaponId();
+}
