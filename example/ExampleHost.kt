@@ -9,6 +9,7 @@ import standin.StandInSettings
 
 val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
+    "dual-mode" to ::dualMode,
 )
 
 /** The game's load: settings first, then the mod's application-load hook. */

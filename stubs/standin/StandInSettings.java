@@ -43,4 +43,23 @@ public class StandInSettings implements SettingsAPI {
     public ModManagerAPI getModManager() {
         return enabledMods::contains;
     }
+
+    /** Reads a CSV data file from the classpath: a header line, then one row a line ('#' lines are comments). */
+    @Override
+    public org.json.JSONArray loadCSV(String path) throws IOException {
+        try (InputStream in = StandInSettings.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) throw new IOException("Data file not found: " + path);
+            String[] lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R");
+            String[] header = lines[0].split(",", -1);
+            org.json.JSONArray rows = new org.json.JSONArray();
+            for (int i = 1; i < lines.length; i++) {
+                if (lines[i].isBlank() || lines[i].startsWith("#")) continue;
+                String[] cells = lines[i].split(",", -1);
+                JSONObject row = new JSONObject();
+                for (int c = 0; c < header.length; c++) row.put(header[c].trim(), c < cells.length ? cells[c].trim() : "");
+                rows.put(row);
+            }
+            return rows;
+        }
+    }
 }

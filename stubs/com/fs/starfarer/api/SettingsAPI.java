@@ -5,4 +5,6 @@ public interface SettingsAPI {
     /** The text of a key in a strings category; throws when it is missing. */
     String getString(String category, String key);
     ModManagerAPI getModManager();
+    /** The rows of a CSV data file, each a JSONObject keyed by the header's column names. */
+    org.json.JSONArray loadCSV(String path) throws java.io.IOException;
 }

@@ -1,6 +1,8 @@
 package cn.zaldatro.astd
 
 import cn.zaldatro.astd.campaign.world.StorySystemRevealScript
+import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeMirror
+import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeRefitListener
 import com.fs.starfarer.api.BaseModPlugin
 import com.fs.starfarer.api.Global
 
@@ -11,6 +13,8 @@ class ASTDModPlugin : BaseModPlugin() {
 
     override fun onGameLoad(newGame: Boolean) {
         val sector = Global.getSector()
+        sector.listenerManager.addListener(ASTDDualModeRefitListener(), true)
         sector.addTransientScript(StorySystemRevealScript())
+        ASTDDualModeMirror.clear() // reset on each load
     }
 }

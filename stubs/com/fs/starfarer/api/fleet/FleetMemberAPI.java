@@ -6,4 +6,6 @@ import com.fs.starfarer.api.combat.ShipVariantAPI;
 public interface FleetMemberAPI {
     String getId();
     ShipVariantAPI getVariant();
+    com.fs.starfarer.api.characters.PersonAPI getCaptain();
+    void setCaptain(com.fs.starfarer.api.characters.PersonAPI captain);
 }
