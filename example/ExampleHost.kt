@@ -10,6 +10,7 @@ import standin.StandInSettings
 val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "descriptions" to ::descriptions,
+    "dual-mode" to ::dualMode,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

@@ -2,3 +2,7 @@
 package com.fs.starfarer.api.combat;
 
 public enum DamageType { KINETIC, HIGH_EXPLOSIVE, FRAGMENTATION, ENERGY }
+// Stand-in for the host game's DamageType.
+package com.fs.starfarer.api.combat;
+
+public enum DamageType { KINETIC, HIGH_EXPLOSIVE, FRAGMENTATION, ENERGY, OTHER }

@@ -10,4 +10,9 @@ public interface WeaponSpecAPI {
     void setCustomAncillary(String text);
     String getCustomAncillaryHL();
     void setCustomAncillaryHL(String highlights);
+// Stand-in for the host game's WeaponSpecAPI: a weapon's data.
+package com.fs.starfarer.api.loading;
+
+public interface WeaponSpecAPI {
+    String getWeaponId();
 }
