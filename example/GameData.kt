@@ -13,8 +13,8 @@ fun fillGameData(settings: StandInSettings) {
     settings.descriptions.getOrPut(Description.Type.SHIP_SYSTEM) { HashMap() }.putAll(systemDescriptions)
 }
 
-private fun weapon(primary: String, primaryHL: String, ancillary: String? = null, ancillaryHL: String? = null) =
-    StandInWeaponSpec().apply {
+private fun weapon(id: String, primary: String, primaryHL: String, ancillary: String? = null, ancillaryHL: String? = null) =
+    id to StandInWeaponSpec(id).apply {
         customPrimary = primary
         customPrimaryHL = primaryHL
         customAncillary = ancillary
@@ -31,124 +31,148 @@ private fun system(text1: String, text3: String, text4: String, text5: String) =
 
 private val weaponSpecs: Map<String, StandInWeaponSpec> by lazy {
     linkedMapOf(
-        "astd_starfall_echo" to weapon(
+        weapon(
+            "astd_starfall_echo",
             "星落回响命中时为目标叠加一层共鸣，每层使其受到的伤害提高 {%s}。",
             "5%",
             "回声从不消散，只会越叠越响。",
         ),
-        "astd_starfall_wing" to weapon(
+        weapon(
+            "astd_starfall_wing",
             "发射四色星梭：蓝色造成 {%s} 伤害并附带 {%s} 的电磁伤害；红色造成 {%s} 伤害，并额外造成目标最大结构 {%s} 的高爆伤害；金色造成 {%s} 伤害，命中护盾时使目标增加其幅能容量 {%s} 的硬幅能；紫色造成 {%s} 伤害。",
             "100%|200%|100%|2%|100%|1%|300%",
             "每枚星梭的威力在 {%s} 至 {%s} 之间浮动，发射时每消耗一点灵能使威力提高 {%s}；命中存活目标时回复 {%s} 灵能。",
             "-50%|+50%|10%|4%",
         ),
-        "astd_gcp12" to weapon(
+        weapon(
+            "astd_gcp12",
             "命中时引发引力坍缩，对周围舰船造成本次伤害 {%s} 的范围伤害，并对目标额外造成 {%s} 的结构伤害。",
             "50%|20%",
             "坍缩范围内的舰船机动性降低 {%s}，持续 {%s} 秒；处于相位状态的舰船同样受到 {%s} 的伤害。",
             "50%|6|75%",
         ),
-        "astd_gcp8" to weapon(
+        weapon(
+            "astd_gcp8",
             "命中时引发引力坍缩，对周围舰船造成本次伤害 {%s} 的范围伤害，并对目标额外造成 {%s} 的结构伤害。",
             "40%|15%",
             "坍缩范围内的舰船机动性降低 {%s}，持续 {%s} 秒；处于相位状态的舰船同样受到 {%s} 的伤害。",
             "40%|5|60%",
         ),
-        "astd_gcp4" to weapon(
+        weapon(
+            "astd_gcp4",
             "命中时引发引力坍缩，对周围舰船造成本次伤害 {%s} 的范围伤害，并对目标额外造成 {%s} 的结构伤害。",
             "30%|10%",
             "坍缩范围内的舰船机动性降低 {%s}，持续 {%s} 秒；处于相位状态的舰船同样受到 {%s} 的伤害。",
             "30%|4|50%",
         ),
-        "astd_gcp2" to weapon(
+        weapon(
+            "astd_gcp2",
             "命中时引发引力坍缩，对周围舰船造成本次伤害 {%s} 的范围伤害，并对目标额外造成 {%s} 的结构伤害。",
             "25%|8%",
             "坍缩范围内的舰船机动性降低 {%s}，持续 {%s} 秒；处于相位状态的舰船同样受到 {%s} 的伤害。",
             "20%|3|40%",
         ),
-        "astd_charge_needle" to weapon(
+        weapon(
+            "astd_charge_needle",
             "每次命中为目标叠加一层充能，每层使其武器幅能消耗提高 {%s}。",
             "3%",
             "命中时有 {%s} 的几率放电，造成本次伤害 {%s} 的电磁伤害。",
             "15%|75%",
         ),
-        "astd_heavy_charge_needle" to weapon(
+        weapon(
+            "astd_heavy_charge_needle",
             "每次命中为目标叠加一层充能，每层使其武器幅能消耗提高 {%s}。",
             "3%",
             "命中时有 {%s} 的几率放电，造成本次伤害 {%s} 的电磁伤害。",
             "15%|75%",
         ),
-        "astd_charge_needle_fighter" to weapon(
+        weapon(
+            "astd_charge_needle_fighter",
             "每次命中为目标叠加一层充能，每层使其武器幅能消耗提高 {%s}。",
             "3%",
             "命中时有 {%s} 的几率放电，造成本次伤害 {%s} 的电磁伤害。",
             "15%|75%",
         ),
-        "astd_electric_drive_accelerator" to weapon(
+        weapon(
+            "astd_electric_drive_accelerator",
             "蓄能随舰船幅能水平提升，满蓄能时额外造成至多 {%s} 的伤害。",
             "50%",
             "幅能水平越高射程越远，满幅能时射程增加 {%s}。",
             "200",
         ),
-        "astd_annihilation_vortex" to weapon(
+        weapon(
+            "astd_annihilation_vortex",
             "弹体湮灭时形成涡旋并随即坍缩，造成武器伤害 {%s} 的范围伤害。",
             "150%",
         ),
-        "astd_qiongjue_phase_railgun" to weapon(
+        weapon(
+            "astd_qiongjue_phase_railgun",
             "连续命中同一目标时叠加相位共振，每层使本武器伤害提高 {%s}。",
             "8%",
             "穹顶之下，绝无退路。",
         ),
-        "astd_positron_shockwave" to weapon(
+        weapon(
+            "astd_positron_shockwave",
             "冲击波对路径上的舰船造成武器伤害 {%s} 的伤害；波及的舰船每多一艘，伤害提高 {%s}。",
             "50%|15%",
         ),
-        "astd_seven_stars" to weapon(
+        weapon(
+            "astd_seven_stars",
             "弹体命中后在附近目标间连续跳跃，最多跳跃 {%s} 次。",
             "7",
             "七颗星辰，一线相连。",
         ),
-        "astd_gemini_dem_launcher" to weapon(
+        weapon(
+            "astd_gemini_dem_launcher",
             "释放两架双子无人机，其光束合计造成武器伤害 {%s} 的电磁伤害；两道光束同时命中同一目标时，伤害提高 {%s}。",
             "50%|20%",
         ),
-        "astd_gemini_dem_pod" to weapon(
+        weapon(
+            "astd_gemini_dem_pod",
             "释放两架双子无人机，其光束合计造成武器伤害 {%s} 的电磁伤害；两道光束同时命中同一目标时，伤害提高 {%s}。",
             "50%|20%",
         ),
-        "astd_heavy_ion_pulse" to weapon(
+        weapon(
+            "astd_heavy_ion_pulse",
             "每次命中使目标的电磁抗性降低 {%s}，效果可叠加。",
             "5%",
             "命中时有 {%s} 的几率放电，造成本次伤害 {%s} 的电磁伤害。",
             "20%|100%",
         ),
-        "astd_stellar_mrm_launcher" to weapon(
+        weapon(
+            "astd_stellar_mrm_launcher",
             "命中时对目标武器造成导弹伤害 {%s} 的电磁伤害，并引发一次造成 {%s} 伤害的恒星爆炸。",
             "30%|75%",
         ),
-        "astd_stellar_mrm_pod" to weapon(
+        weapon(
+            "astd_stellar_mrm_pod",
             "命中时对目标武器造成导弹伤害 {%s} 的电磁伤害，并引发一次造成 {%s} 伤害的恒星爆炸。",
             "30%|75%",
         ),
-        "astd_piercing_lance" to weapon(
+        weapon(
+            "astd_piercing_lance",
             "击穿目标后向其后方锥形区域溅射，造成武器伤害 {%s} 的伤害。",
             "30%",
         ),
-        "astd_cuifeng_torpedo" to weapon(
+        weapon(
+            "astd_cuifeng_torpedo",
             "命中护盾时使目标增加其幅能容量 {%s} 的硬幅能。",
             "8%",
             "翠风过处，护盾无存。",
         ),
-        "astd_cuifeng_launcher" to weapon(
+        weapon(
+            "astd_cuifeng_launcher",
             "命中护盾时使目标增加其幅能容量 {%s} 的硬幅能。",
             "8%",
             "翠风过处，护盾无存。",
         ),
-        "astd_ice_shard_mirv" to weapon(
+        weapon(
+            "astd_ice_shard_mirv",
             "分导出的冰晶弹头命中同一目标时，其后每枚弹头的伤害提高 {%s}。",
             "20%",
         ),
-        "astd_ice_shard_mirv_pod" to weapon(
+        weapon(
+            "astd_ice_shard_mirv_pod",
             "分导出的冰晶弹头命中同一目标时，其后每枚弹头的伤害提高 {%s}。",
             "20%",
         ),

@@ -44,21 +44,6 @@ public class StandInSettings implements SettingsAPI {
         return enabledMods::contains;
     }
 
-    /** The weapon specs the game loaded, by weapon id. */
-    public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
-    /** The descriptions the game loaded, by type and id. */
-    public final java.util.Map<com.fs.starfarer.api.loading.Description.Type, java.util.Map<String, StandInDescription>> descriptions =
-            new java.util.EnumMap<>(com.fs.starfarer.api.loading.Description.Type.class);
-
-    @Override
-    public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) {
-        return weaponSpecs.get(weaponId);
-    }
-
-    @Override
-    public com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type) {
-        java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
-        return ofType == null ? null : ofType.get(id);
     /** Reads a CSV data file from the classpath: a header line, then one row a line ('#' lines are comments). */
     @Override
     public org.json.JSONArray loadCSV(String path) throws IOException {
@@ -76,5 +61,22 @@ public class StandInSettings implements SettingsAPI {
             }
             return rows;
         }
+    }
+
+    /** The weapon specs the game loaded, by weapon id. */
+    public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
+    /** The descriptions the game loaded, by type and id. */
+    public final java.util.Map<com.fs.starfarer.api.loading.Description.Type, java.util.Map<String, StandInDescription>> descriptions =
+            new java.util.EnumMap<>(com.fs.starfarer.api.loading.Description.Type.class);
+
+    @Override
+    public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) {
+        return weaponSpecs.get(weaponId);
+    }
+
+    @Override
+    public com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type) {
+        java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
+        return ofType == null ? null : ofType.get(id);
     }
 }

@@ -4,11 +4,15 @@ package standin;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
 
 public class StandInWeaponSpec implements WeaponSpecAPI {
+    private final String weaponId;
     private String customPrimary;
     private String customPrimaryHL;
     private String customAncillary;
     private String customAncillaryHL;
 
+    public StandInWeaponSpec(String weaponId) { this.weaponId = weaponId; }
+
+    @Override public String getWeaponId() { return weaponId; }
     @Override public String getCustomPrimary() { return customPrimary; }
     @Override public void setCustomPrimary(String text) { customPrimary = text; }
     @Override public String getCustomPrimaryHL() { return customPrimaryHL; }

@@ -5,8 +5,8 @@ public interface SettingsAPI {
     /** The text of a key in a strings category; throws when it is missing. */
     String getString(String category, String key);
     ModManagerAPI getModManager();
-    com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
-    com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type);
     /** The rows of a CSV data file, each a JSONObject keyed by the header's column names. */
     org.json.JSONArray loadCSV(String path) throws java.io.IOException;
+    com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
+    com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type);
 }

@@ -1,7 +1,8 @@
-// Stand-in for the host game's WeaponSpecAPI: a weapon's loaded data, here its custom description texts.
+// Stand-in for the host game's WeaponSpecAPI: a weapon's data.
 package com.fs.starfarer.api.loading;
 
 public interface WeaponSpecAPI {
+    String getWeaponId();
     String getCustomPrimary();
     void setCustomPrimary(String text);
     String getCustomPrimaryHL();
@@ -10,9 +11,4 @@ public interface WeaponSpecAPI {
     void setCustomAncillary(String text);
     String getCustomAncillaryHL();
     void setCustomAncillaryHL(String highlights);
-// Stand-in for the host game's WeaponSpecAPI: a weapon's data.
-package com.fs.starfarer.api.loading;
-
-public interface WeaponSpecAPI {
-    String getWeaponId();
 }
