@@ -186,4 +186,10 @@ public class StandInShip implements ShipAPI {
     }
 
     @Override public String toString() { return id; }
+
+    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
+    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
+
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
+    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
 }

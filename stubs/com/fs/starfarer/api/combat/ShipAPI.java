@@ -42,4 +42,5 @@ public interface ShipAPI extends CombatEntityAPI {
     void removeListener(Object listener);
     boolean hasListenerOfClass(Class<?> type);
     <T> List<T> getListeners(Class<T> type);
+    com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI();
 }

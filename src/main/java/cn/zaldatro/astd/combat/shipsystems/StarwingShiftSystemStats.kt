@@ -37,7 +37,7 @@ import java.util.IdentityHashMap
  * 滑行期间接管位置并锁定朝向。
  */
 class StarwingShiftSystemStats : BaseShipSystemScript() {
-    private val log: Logger = AstdLog.getLogger()
+    private val log: Logger = AstdLog.logger
     /**
      * Holds the site keys that have already been logged, so each site warns at most once for this
      * script instance.
