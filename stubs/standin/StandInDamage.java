@@ -33,4 +33,6 @@ public class StandInDamage implements DamageAPI {
     @Override public boolean isSoftFlux() { return softFlux; }
     @Override public void setSoftFlux(boolean value) { softFlux = value; }
     @Override public MutableStat getModifier() { return modifier; }
+    public boolean missile;
+    @Override public boolean isMissile() { return missile; }
 }

@@ -85,4 +85,6 @@ public class StandInProjectile implements DamagingProjectileAPI {
     @Override public float getElapsed() { return elapsed; }
     @Override public float getMoveSpeed() { return moveSpeed; }
     @Override public String toString() { return specId; }
+    public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
+    @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
 }

@@ -62,4 +62,23 @@ public class StandInSettings implements SettingsAPI {
             return rows;
         }
     }
+
+    /** Texture ids of the images loaded so far, by path. */
+    public final java.util.Map<String, Integer> loadedTextures = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, StandInSprite> sprites = new java.util.HashMap<>();
+
+    /** One sprite per path; its texture id is the loaded texture's, or 0 while the image is not loaded. */
+    @Override
+    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path) {
+        StandInSprite sprite = sprites.computeIfAbsent(path, p -> new StandInSprite(p, 0));
+        sprite.textureId = loadedTextures.getOrDefault(path, 0);
+        return sprite;
+    }
+
+    /** Loads an image of the mod's files (the classpath) as a texture; a missing file throws as the game does. */
+    @Override
+    public void loadTexture(String path) throws IOException {
+        if (StandInSettings.class.getClassLoader().getResource(path) == null) throw new IOException("Image not found: " + path);
+        loadedTextures.putIfAbsent(path, loadedTextures.size() + 1);
+    }
 }

@@ -159,6 +159,11 @@ public class StandInShip implements ShipAPI {
         return new ShipEngineControllerAPI() {
             @Override public boolean isFlamedOut() { return false; }
             @Override public List<ShipEngineAPI> getShipEngines() { return Collections.emptyList(); }
+            @Override public boolean isAccelerating() { return false; }
+            @Override public boolean isAcceleratingBackwards() { return false; }
+            @Override public boolean isDecelerating() { return false; }
+            @Override public void extendFlame(Object source, float length, float width, float glow) { flameExtension = length; }
+            @Override public void fadeToOtherColor(Object source, java.awt.Color color, java.awt.Color contrail, float level, float maxBlend) { flameColorLevel = level; }
         };
     }
 
@@ -186,4 +191,17 @@ public class StandInShip implements ShipAPI {
     }
 
     @Override public String toString() { return id; }
+
+    /** The ship's sprite, its jitter and its engines' flame as the system last set them. */
+    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
+    public float jitterLevel;
+    public float jitterUnderLevel;
+    public boolean jitterShields = true;
+    public float flameExtension;
+    public float flameColorLevel;
+
+    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
+    @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterLevel = intensity; }
+    @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnderLevel = intensity; }
+    @Override public void setJitterShields(boolean value) { jitterShields = value; }
 }

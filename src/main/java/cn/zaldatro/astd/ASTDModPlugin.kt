@@ -3,12 +3,14 @@ package cn.zaldatro.astd
 import cn.zaldatro.astd.campaign.world.StorySystemRevealScript
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeMirror
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeRefitListener
+import cn.zaldatro.astd.renderer.effect.system.GressionFlowWrapVfx
 import com.fs.starfarer.api.BaseModPlugin
 import com.fs.starfarer.api.Global
 
 /** The mod's start: the host calls it at load. */
 class ASTDModPlugin : BaseModPlugin() {
     override fun onApplicationLoad() {
+        GressionFlowWrapVfx.preloadTextures()
     }
 
     override fun onGameLoad(newGame: Boolean) {

@@ -19,4 +19,5 @@ public interface DamagingProjectileAPI extends CombatEntityAPI {
     boolean didDamage();
     float getElapsed();
     float getMoveSpeed();
+    com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion();
 }

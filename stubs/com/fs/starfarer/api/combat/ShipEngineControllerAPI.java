@@ -10,4 +10,9 @@ public interface ShipEngineControllerAPI {
 
     boolean isFlamedOut();
     List<ShipEngineAPI> getShipEngines();
+    boolean isAccelerating();
+    boolean isAcceleratingBackwards();
+    boolean isDecelerating();
+    void extendFlame(Object source, float extendLengthFraction, float extendWidthFraction, float extendGlowFraction);
+    void fadeToOtherColor(Object source, java.awt.Color color, java.awt.Color contrailColor, float effectLevel, float maxBlend);
 }

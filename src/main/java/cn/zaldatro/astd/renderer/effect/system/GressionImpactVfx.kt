@@ -148,12 +148,12 @@ object GressionImpactVfx {
                 engine = engine,
                 key = SPARK_POOL,
                 layer = CombatEngineLayers.ABOVE_SHIPS_LAYER,
-                additive = false,
-                minSpeed = 60f,
-                maxSpeed = 8f,
-                maxLocalRadius = 2048,
-                hueMul = 0.9f,
-                satMul = 0.35f,
+                smooth = false,
+                sizeX = 60f,
+                sizeY = 8f,
+                capacity = 2048,
+                maxDuration = 0.9f,
+                glowPower = 0.35f,
             ) ?: return
         // The count grows with cone width but is clamped to 70..100: a halfAngle of 45 gives
         // 60+18=78, while anything under 25 degrees gives 70.
@@ -173,20 +173,20 @@ object GressionImpactVfx {
             val speed = range * MathUtils.getRandomNumberInRange(1.05f, 2.05f)
             val radius = MathUtils.getRandomNumberInRange(0.55f, 1.5f)
             pool.spawn(
-                position =
+                location =
                     Vector2f(
                         origin.x + dx * startOffset,
                         origin.y + dy * startOffset,
                     ),
-                facing = direction,
+                facingDeg = direction,
                 velocity = Vector2f(dx * speed, dy * speed),
                 sizeX = radius,
                 sizeY = radius,
-                startColor = CORE,
-                endColor = FRINGE,
-                life = MathUtils.getRandomNumberInRange(0.008f, 0.035f),
-                fadeIn = MathUtils.getRandomNumberInRange(0.035f, 0.11f),
-                endSizeMultiplier = MathUtils.getRandomNumberInRange(0.25f, 0.48f),
+                core = CORE,
+                fringe = FRINGE,
+                fadeIn = MathUtils.getRandomNumberInRange(0.008f, 0.035f),
+                full = MathUtils.getRandomNumberInRange(0.035f, 0.11f),
+                fadeOut = MathUtils.getRandomNumberInRange(0.25f, 0.48f),
             )
         }
     }
@@ -219,7 +219,7 @@ object GressionImpactVfx {
                 key = ShaderEffectKey("gression_impact_wave"),
                 program =
                     ShaderProgramSpec(
-                        cacheKey = "gression_impact_wave",
+                        programKey = "gression_impact_wave",
                         vertexShaderSource =
     """
         attribute vec2 a_position;
@@ -240,11 +240,11 @@ object GressionImpactVfx {
                     ),
                 geometry = ShaderGeometrySpec.WorldQuad(range * 1.12f),
                 material = ShaderMaterialSpec(ShaderBlendMode.Additive),
-                uniforms = SCHEMA,
+                uniformSchema = SCHEMA,
                 layer = ShaderEffectLayer.AboveShips,
                 durationSeconds = DURATION,
                 safetySeconds = DURATION,
-                boundingRadius = range * 1.12f,
+                boundsSizePx = range * 1.12f,
                 null,
             )
         // forward is the unit vector of facing, and halfAngle is converted to radians to match the
