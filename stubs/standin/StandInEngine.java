@@ -248,6 +248,7 @@ public class StandInEngine implements CombatEngineAPI {
             entity.setFacing(entity.getFacing() + entity.getAngularVelocity() * amount);
         }
         for (DamagingProjectileAPI p : new ArrayList<>(projectiles)) landIfTouching((StandInProjectile) p, amount);
+        collideShips();
     }
 
     private void landIfTouching(StandInProjectile projectile, float amount) {
@@ -272,6 +273,30 @@ public class StandInEngine implements CombatEngineAPI {
                 projectile.onHitEffect.onHit(projectile, ship, point, shieldHit, hit, this);
             }
             return;
+        }
+    }
+
+    /**
+     * Two ships that touch while closing collide as the host reports it: each takes kinetic damage from the
+     * other with no damage parameter (closing speed times the other's mass, over 5000), at the contact point,
+     * and their closing speed is shared out by mass, so they hit once.
+     */
+    private void collideShips() {
+        for (int i = 0; i < ships.size(); i++) for (int j = i + 1; j < ships.size(); j++) {
+            StandInShip a = (StandInShip) ships.get(i), b = (StandInShip) ships.get(j);
+            Vector2f n = Vector2f.sub(b.location, a.location, null);
+            float distance = n.length();
+            if (!a.isAlive() || !b.isAlive() || a.isPhased() || b.isPhased() || distance <= 0f
+                    || distance > a.collisionRadius + b.collisionRadius) continue;
+            n.scale(1f / distance);
+            float closing = Vector2f.dot(Vector2f.sub(a.velocity, b.velocity, null), n);
+            if (closing <= 0f) continue;
+            float share = closing / (a.mass + b.mass);
+            a.velocity.translate(-n.x * share * b.mass, -n.y * share * b.mass);
+            b.velocity.translate(n.x * share * a.mass, n.y * share * a.mass);
+            Vector2f point = new Vector2f(a.location.x + n.x * a.collisionRadius, a.location.y + n.y * a.collisionRadius);
+            land(null, b, point, new StandInDamage(closing * a.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, a);
+            land(null, a, point, new StandInDamage(closing * b.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, b);
         }
     }
 }

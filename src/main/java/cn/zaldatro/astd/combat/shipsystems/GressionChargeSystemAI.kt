@@ -120,13 +120,13 @@ class GressionChargeSystemAI : ShipSystemAIScript {
             return GressionChargeEngagement.Sample(
                 hasTarget = false,
                 facingDeltaDeg = 180f,
-                surfaceDistanceToAim = 0f,
-                predictedSurfaceDistanceToAim = 0f,
+                surfaceDistance = 0f,
+                predictedSurfaceDistance = 0f,
                 aimAngularRadiusDeg = 0f,
                 sprintSpeed = sprintSpeed,
                 hardFluxLevel = hardFlux,
-                turnSpeedDegPerSec = turnSpeed,
-                weaponsBlocked = flags.hasFlag(ShipwideAIFlags.AIFlags.PURSUING),
+                angularVelocityDeg = turnSpeed,
+                pursuing = flags.hasFlag(ShipwideAIFlags.AIFlags.PURSUING),
                 travel = travel
             )
         }
@@ -136,13 +136,13 @@ class GressionChargeSystemAI : ShipSystemAIScript {
         return GressionChargeEngagement.Sample(
             hasTarget = true,
             facingDeltaDeg = aim.facingDeltaDeg,
-            surfaceDistanceToAim = aim.surfaceDistance,
-            predictedSurfaceDistanceToAim = aim.predictedSurfaceDistance,
+            surfaceDistance = aim.surfaceDistance,
+            predictedSurfaceDistance = aim.predictedSurfaceDistance,
             aimAngularRadiusDeg = aim.aimAngularRadiusDeg,
             sprintSpeed = sprintSpeed,
             hardFluxLevel = hardFlux,
-            turnSpeedDegPerSec = turnSpeed,
-            weaponsBlocked = flags.hasFlag(
+            angularVelocityDeg = turnSpeed,
+            pursuing = flags.hasFlag(
                 ShipwideAIFlags.AIFlags.PURSUING
             ),
             travel = travel
@@ -324,12 +324,12 @@ class GressionChargeSystemAI : ShipSystemAIScript {
          * accelerating nor decelerating.
          */
         return GressionChargeEngagement.Travel(
-            distToDest = dist,
+            destDistance = dist,
             headingDeltaDeg = headingDelta,
             accelerating = engineCtrl?.isAccelerating == true,
             decelerating = engineCtrl?.isDecelerating == true || engineCtrl?.isAcceleratingBackwards == true,
-            combatContext = hasHostileCombatShipNear(ship, engine),
-            runQuickly = flags.hasFlag(ShipwideAIFlags.AIFlags.RUN_QUICKLY),
+            enemyNearby = hasHostileCombatShipNear(ship, engine),
+            runningQuickly = flags.hasFlag(ShipwideAIFlags.AIFlags.RUN_QUICKLY),
             retreating = ship.isRetreating
         )
     }

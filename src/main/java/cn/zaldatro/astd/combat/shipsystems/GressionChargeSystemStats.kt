@@ -316,11 +316,11 @@ class GressionChargeSystemStats : BaseShipSystemScript() {
         // Energy damage in a cone from the bow along facing; the filter accepts everything, and
         // ships, missiles and asteroids are all included.
         val impact = ConeImpactSpec(
-            start = start,
+            origin = start,
             direction = dir,
             halfAngleDeg = GressionChargeTuning.halfAngleDeg(DifficultyTuningImpl.valueFor(GressionChargeTuning.CONE_ARC_DEG, isPlayerSide)),
             range = GressionChargeTuning.coneRange(DifficultyTuningImpl, isPlayerSide),
-            baseDamage = GressionChargeTuning.coneDamage(DifficultyTuningImpl, isPlayerSide),
+            damage = GressionChargeTuning.coneDamage(DifficultyTuningImpl, isPlayerSide),
             damageType = DamageType.ENERGY,
             sourceShip = ship,
             owner = ship.owner,
