@@ -11,4 +11,6 @@ public interface SettingsAPI {
     com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path);
     /** Loads an image into a texture; throws when the file is missing. */
     void loadTexture(String path) throws java.io.IOException;
+    com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
+    com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type);
 }

@@ -1,6 +1,7 @@
 package cn.zaldatro.astd
 
 import cn.zaldatro.astd.campaign.world.StorySystemRevealScript
+import cn.zaldatro.astd.combat.description.DifficultyDescriptions
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeMirror
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeRefitListener
 import cn.zaldatro.astd.renderer.effect.system.GressionFlowWrapVfx
@@ -11,6 +12,7 @@ import com.fs.starfarer.api.Global
 class ASTDModPlugin : BaseModPlugin() {
     override fun onApplicationLoad() {
         GressionFlowWrapVfx.preloadTextures()
+        DifficultyDescriptions.initialize()
     }
 
     override fun onGameLoad(newGame: Boolean) {
