@@ -80,6 +80,8 @@ public class StandInSettings implements SettingsAPI {
     public void loadTexture(String path) throws IOException {
         if (StandInSettings.class.getClassLoader().getResource(path) == null) throw new IOException("Image not found: " + path);
         loadedTextures.putIfAbsent(path, loadedTextures.size() + 1);
+    }
+
     /** The weapon specs the game loaded, by weapon id. */
     public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
     /** The descriptions the game loaded, by type and id. */

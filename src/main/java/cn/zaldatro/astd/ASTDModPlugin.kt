@@ -11,8 +11,8 @@ import com.fs.starfarer.api.Global
 /** The mod's start: the host calls it at load. */
 class ASTDModPlugin : BaseModPlugin() {
     override fun onApplicationLoad() {
-        GressionFlowWrapVfx.preloadTextures()
         DifficultyDescriptions.initialize()
+        GressionFlowWrapVfx.preloadTextures()
     }
 
     override fun onGameLoad(newGame: Boolean) {
