@@ -90,5 +90,6 @@ public class StandInProjectile implements DamagingProjectileAPI {
     public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
 
     @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
+    public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
     @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
 }

@@ -9,6 +9,12 @@ public class StandInSprite implements SpriteAPI {
     public int textureId;
     public float width = 64f;
     public float height = 64f;
+    public float textureWidth = 1f;
+    public float textureHeight = 1f;
+    public float width = 64f;
+    public float height = 64f;
+    public float centerX = 32f;
+    public float centerY = 32f;
     public float angle;
     public float alphaMult = 1f;
     public boolean additive;
@@ -23,6 +29,19 @@ public class StandInSprite implements SpriteAPI {
     @Override public float getCenterY() { return height / 2f; }
     @Override public float getTextureWidth() { return 1f; }
     @Override public float getTextureHeight() { return 1f; }
+    public StandInSprite(String path, int textureId) {
+        this.path = path;
+        this.textureId = textureId;
+    }
+
+    @Override public int getTextureId() { return textureId; }
+    @Override public float getTextureWidth() { return textureWidth; }
+    @Override public float getTextureHeight() { return textureHeight; }
+    @Override public float getWidth() { return width; }
+    @Override public float getHeight() { return height; }
+    @Override public float getCenterX() { return centerX; }
+    @Override public float getCenterY() { return centerY; }
+    @Override public void setSize(float w, float h) { width = w; height = h; }
     @Override public float getAngle() { return angle; }
     @Override public void setAngle(float value) { angle = value; }
     @Override public Color getColor() { return color; }
@@ -32,4 +51,5 @@ public class StandInSprite implements SpriteAPI {
     @Override public void renderAtCenter(float x, float y) { }
     @Override public int getTextureId() { return textureId; }
     @Override public String toString() { return path; }
+    @Override public String toString() { return path + "#" + textureId; }
 }

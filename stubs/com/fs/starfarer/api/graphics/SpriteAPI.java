@@ -1,4 +1,5 @@
 // Stand-in for the host game's SpriteAPI: a loaded sprite with its draw settings (never drawn here).
+// Stand-in for the host game's SpriteAPI: a loaded image with its draw settings (never drawn here).
 package com.fs.starfarer.api.graphics;
 
 import java.awt.Color;
@@ -11,6 +12,14 @@ public interface SpriteAPI {
     float getCenterY();
     float getTextureWidth();
     float getTextureHeight();
+    int getTextureId();
+    float getTextureWidth();
+    float getTextureHeight();
+    float getWidth();
+    float getHeight();
+    float getCenterX();
+    float getCenterY();
+    void setSize(float width, float height);
     float getAngle();
     void setAngle(float angle);
     Color getColor();
