@@ -33,7 +33,7 @@ fun starwingShift() {
         collisionRadius = 100f
         mass = 400f
         (hullSpec as StandInHullSpec).spriteName = "graphics/ships/astd_starwing.png"
-        sprite = StandInSprite("graphics/ships/astd_starwing.png")
+        sprite = StandInSprite("graphics/ships/astd_starwing.png", 0)
         system = StandInSystem("astd_rift_shift", this, stats).apply {
             chargeUp = 0.25f; active = 0.5f; chargeDown = 0.25f; cooldown = 3f
         }

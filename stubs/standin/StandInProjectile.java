@@ -85,11 +85,10 @@ public class StandInProjectile implements DamagingProjectileAPI {
     @Override public float getElapsed() { return elapsed; }
     @Override public float getMoveSpeed() { return moveSpeed; }
     @Override public String toString() { return specId; }
-
-    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
-    public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
-
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
     public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
     @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
+
+    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
+
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
 }

@@ -98,16 +98,4 @@ public class StandInSettings implements SettingsAPI {
         java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
         return ofType == null ? null : ofType.get(id);
     }
-
-    /** Texture ids of the images loaded so far, by path. */
-    public final java.util.Map<String, Integer> loadedTextures = new java.util.LinkedHashMap<>();
-    private final java.util.Map<String, StandInSprite> sprites = new java.util.HashMap<>();
-
-    /** One sprite per path; its texture id is the loaded texture's, or 0 while the image is not loaded. */
-    @Override
-    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path) {
-        StandInSprite sprite = sprites.computeIfAbsent(path, StandInSprite::new);
-        sprite.textureId = loadedTextures.getOrDefault(path, 0);
-        return sprite;
-    }
 }

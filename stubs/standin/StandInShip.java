@@ -192,11 +192,6 @@ public class StandInShip implements ShipAPI {
 
     @Override public String toString() { return id; }
 
-    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
-    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
-
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
-    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
     /** The ship's sprite, its jitter and its engines' flame as the system last set them. */
     public com.fs.starfarer.api.graphics.SpriteAPI sprite;
     public float jitterLevel;
@@ -209,4 +204,8 @@ public class StandInShip implements ShipAPI {
     @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterLevel = intensity; }
     @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnderLevel = intensity; }
     @Override public void setJitterShields(boolean value) { jitterShields = value; }
+
+    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
+
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
 }

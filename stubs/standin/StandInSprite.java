@@ -7,8 +7,6 @@ import java.awt.Color;
 public class StandInSprite implements SpriteAPI {
     public final String path;
     public int textureId;
-    public float width = 64f;
-    public float height = 64f;
     public float textureWidth = 1f;
     public float textureHeight = 1f;
     public float width = 64f;
@@ -20,15 +18,6 @@ public class StandInSprite implements SpriteAPI {
     public boolean additive;
     public Color color = Color.WHITE;
 
-    public StandInSprite(String path) { this.path = path; }
-
-    @Override public float getWidth() { return width; }
-    @Override public float getHeight() { return height; }
-    @Override public void setSize(float w, float h) { width = w; height = h; }
-    @Override public float getCenterX() { return width / 2f; }
-    @Override public float getCenterY() { return height / 2f; }
-    @Override public float getTextureWidth() { return 1f; }
-    @Override public float getTextureHeight() { return 1f; }
     public StandInSprite(String path, int textureId) {
         this.path = path;
         this.textureId = textureId;
@@ -49,7 +38,5 @@ public class StandInSprite implements SpriteAPI {
     @Override public void setAlphaMult(float value) { alphaMult = value; }
     @Override public void setAdditiveBlend() { additive = true; }
     @Override public void renderAtCenter(float x, float y) { }
-    @Override public int getTextureId() { return textureId; }
-    @Override public String toString() { return path; }
     @Override public String toString() { return path + "#" + textureId; }
 }

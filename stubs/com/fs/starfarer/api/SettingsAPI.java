@@ -13,6 +13,4 @@ public interface SettingsAPI {
     void loadTexture(String path) throws java.io.IOException;
     com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
     com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type);
-    /** The sprite of an image path (its texture id is 0 until the image is loaded). */
-    com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path);
 }

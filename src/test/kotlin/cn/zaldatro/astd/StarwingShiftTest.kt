@@ -56,16 +56,16 @@ class StarwingShiftTest {
     @Test
     fun `the end strike damages hostiles in the radius less with distance and none outside it`() {
         val ship = wing()
-        val near = engine.ship("near", owner = 1, x = 550f) { collisionRadius = 50f }
-        val far = engine.ship("far", owner = 1, x = 400f, y = 300f) { collisionRadius = 50f }
-        val outside = engine.ship("outside", owner = 1, x = 400f, y = -500f) { collisionRadius = 50f }
+        val near = engine.ship("near", owner = 1, x = 400f, y = 160f) { collisionRadius = 50f }
+        val far = engine.ship("far", owner = 1, x = 400f, y = -300f) { collisionRadius = 50f }
+        val outside = engine.ship("outside", owner = 1, x = 400f, y = 500f) { collisionRadius = 50f }
         ship.useSystem()
         engine.run(1f)
         val damage = engine.hits.groupBy { it.target }.mapValues { (_, hits) -> hits.sumOf { it.damageToHull.toDouble() } }
-        assertEquals(400.0 * (1 - 100.0 / 350), damage[near]!!, 0.5)
+        assertEquals(400.0 * (1 - 110.0 / 350), damage[near]!!, 0.5)
         assertEquals(400.0 * (1 - 250.0 / 350), damage[far]!!, 0.5)
         assertNull(damage[outside])
-        assertNotEquals(0f, near.velocity.x)
+        assertNotEquals(0f, near.velocity.y)
     }
 
     @Test

@@ -1,17 +1,9 @@
-// Stand-in for the host game's SpriteAPI: a loaded sprite with its draw settings (never drawn here).
 // Stand-in for the host game's SpriteAPI: a loaded image with its draw settings (never drawn here).
 package com.fs.starfarer.api.graphics;
 
 import java.awt.Color;
 
 public interface SpriteAPI {
-    float getWidth();
-    float getHeight();
-    void setSize(float width, float height);
-    float getCenterX();
-    float getCenterY();
-    float getTextureWidth();
-    float getTextureHeight();
     int getTextureId();
     float getTextureWidth();
     float getTextureHeight();
@@ -27,6 +19,4 @@ public interface SpriteAPI {
     void setAlphaMult(float alphaMult);
     void setAdditiveBlend();
     void renderAtCenter(float x, float y);
-    /** The loaded texture, or 0 while the image is not loaded. */
-    int getTextureId();
 }
