@@ -11,6 +11,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "dual-mode" to ::dualMode,
     "flux-link" to ::fluxLink,
+    "burst-flow" to ::burstFlow,
 )
 
 /** The game's load: settings first, then the mod's application-load hook. */

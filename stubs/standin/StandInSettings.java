@@ -62,4 +62,7 @@ public class StandInSettings implements SettingsAPI {
             return rows;
         }
     }
+    /** The sprites loaded so far, one per path, as the host keeps them. */
+    public final java.util.Map<String, StandInSprite> sprites = new java.util.HashMap<>();
+    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String filename) { return sprites.computeIfAbsent(filename, StandInSprite::new); }
 }

@@ -186,4 +186,16 @@ public class StandInShip implements ShipAPI {
     }
 
     @Override public String toString() { return id; }
+    /** The hull outline (null: none), the hull sprite, and each jitter last set (source -> intensity). */
+    public StandInBounds exactBounds;
+    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
+    public boolean jitterShields = true;
+    public final Map<Object, Float> jitter = new HashMap<>();
+    public final Map<Object, Float> jitterUnder = new HashMap<>();
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
+    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
+    @Override public boolean isJitterShields() { return jitterShields; }
+    @Override public void setJitterShields(boolean value) { jitterShields = value; }
+    @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitter.put(source, intensity); }
+    @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnder.put(source, intensity); }
 }

@@ -67,7 +67,21 @@ public class StandInWeapon implements WeaponAPI {
     @Override public float getCooldownRemaining() { return cooldownRemaining; }
     @Override public void setRemainingCooldownTo(float value) { cooldownRemaining = value; }
     @Override public float getRefireDelay() { return refireDelay; }
-    @Override public void setRefireDelay(float value) { refireDelay = value; }
-    @Override public void ensureClonedSpec() { clonedSpec = true; }
+    @Override public void setRefireDelay(float value) { refireDelay = value; cooldownRemaining = Math.min(cooldownRemaining, value); }
+    @Override public void ensureClonedSpec() { if (!clonedSpec) spec = cloneOf(spec); clonedSpec = true; }
     @Override public void setForceNoFireOneFrame(boolean value) { forceNoFireOneFrame = value; }
+    /** The host's weapon clock, set by whoever plays the host: in a burst, burst time left, beam charge. */
+    public boolean inBurst;
+    public float burstFireTimeRemaining;
+    public float chargeLevel;
+    @Override public boolean isInBurst() { return inBurst; }
+    @Override public float getBurstFireTimeRemaining() { return burstFireTimeRemaining; }
+    @Override public float getChargeLevel() { return chargeLevel; }
+
+    /** The weapon's own copy of a stand-in spec, as the host clones it. */
+    private static WeaponSpecAPI cloneOf(WeaponSpecAPI spec) {
+        if (spec instanceof StandInProjectileWeaponSpec) return ((StandInProjectileWeaponSpec) spec).copy();
+        if (spec instanceof StandInBeamWeaponSpec) return ((StandInBeamWeaponSpec) spec).copy();
+        return spec;
+    }
 }

@@ -42,4 +42,9 @@ public interface ShipAPI extends CombatEntityAPI {
     void removeListener(Object listener);
     boolean hasListenerOfClass(Class<?> type);
     <T> List<T> getListeners(Class<T> type);
+    com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI();
+    boolean isJitterShields();
+    void setJitterShields(boolean jitterShields);
+    void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range);
+    void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range);
 }

@@ -36,4 +36,7 @@ public interface WeaponAPI {
     void setRefireDelay(float delay);
     void ensureClonedSpec();
     void setForceNoFireOneFrame(boolean value);
+    boolean isInBurst();
+    float getBurstFireTimeRemaining();
+    float getChargeLevel();
 }

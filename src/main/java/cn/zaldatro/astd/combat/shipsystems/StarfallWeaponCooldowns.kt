@@ -67,7 +67,7 @@ class StarfallWeaponCooldowns(ship: ShipAPI) {
         }
 
         fun apply() {
-            window.apply(weapon.isInBurst, weapon.refireDelay, weapon.cooldownRemaining / target)
+            window.apply(weapon.isInBurst, weapon.refireDelay, weapon.cooldownRemaining / weapon.refireDelay)
         }
 
         fun restore() {

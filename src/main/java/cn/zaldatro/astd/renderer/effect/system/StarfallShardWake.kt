@@ -94,11 +94,11 @@ object StarfallShardWake {
             angle = MathUtils.getRandomNumberInRange(0f, 360f),
             angularVelocity = MathUtils.getRandomNumberInRange(-250f, 250f),
             size = width.roundToInt() * 0.5f,
-            scaleY = height.roundToInt() * 0.5f,
+            size2 = height.roundToInt() * 0.5f,
             color = if (hot) ice else blue,
-            additiveColor = if (hot) iceGlow else blueGlow,
+            emissive = if (hot) iceGlow else blueGlow,
             fadeIn = 0.025f,
-            life = MathUtils.getRandomNumberInRange(0.14f, 0.32f),
+            full = MathUtils.getRandomNumberInRange(0.14f, 0.32f),
             fadeOut = 0.36f,
         )
     }

@@ -1,0 +1,13 @@
+package cn.zaldatro.astd.combat.shipsystems
+
+import com.fs.starfarer.api.combat.MutableShipStatsAPI
+import com.fs.starfarer.api.impl.combat.BaseShipSystemScript
+import com.fs.starfarer.api.plugins.ShipSystemStatsScript
+
+/** The burst flow ship system, starfall variant: hands each frame to [BurstFlow.STARFALL]. */
+class StarfallBurstFlowSystemStats : BaseShipSystemScript() {
+    override fun apply(stats: MutableShipStatsAPI, id: String, state: ShipSystemStatsScript.State, effectLevel: Float) =
+        BurstFlow.STARFALL.apply(stats, id, state)
+
+    override fun unapply(stats: MutableShipStatsAPI, id: String) = BurstFlow.STARFALL.unapply(stats)
+}
