@@ -3,4 +3,12 @@ package com.fs.starfarer.api.loading;
 
 public interface WeaponSpecAPI {
     String getWeaponId();
+    String getCustomPrimary();
+    void setCustomPrimary(String text);
+    String getCustomPrimaryHL();
+    void setCustomPrimaryHL(String highlights);
+    String getCustomAncillary();
+    void setCustomAncillary(String text);
+    String getCustomAncillaryHL();
+    void setCustomAncillaryHL(String highlights);
 }
