@@ -4,8 +4,7 @@ package standin;
 
 import com.fs.starfarer.api.loading.BeamWeaponSpecAPI;
 
-public class StandInBeamWeaponSpec implements BeamWeaponSpecAPI {
-    private final String weaponId;
+public class StandInBeamWeaponSpec extends StandInWeaponSpec implements BeamWeaponSpecAPI {
     public boolean burstBeam = true;
     public float chargeupTime;
     public float burstDuration;
@@ -15,7 +14,7 @@ public class StandInBeamWeaponSpec implements BeamWeaponSpecAPI {
 
     public StandInBeamWeaponSpec(String weaponId, float chargeupTime, float burstDuration, float chargedownTime,
                                  float burstCooldown) {
-        this.weaponId = weaponId;
+        super(weaponId);
         this.chargeupTime = chargeupTime;
         this.burstDuration = burstDuration;
         this.chargedownTime = chargedownTime;
@@ -23,13 +22,14 @@ public class StandInBeamWeaponSpec implements BeamWeaponSpecAPI {
     }
 
     public StandInBeamWeaponSpec copy() {
-        StandInBeamWeaponSpec c = new StandInBeamWeaponSpec(weaponId, chargeupTime, burstDuration, chargedownTime, burstCooldown);
+        StandInBeamWeaponSpec c = new StandInBeamWeaponSpec(getWeaponId(), chargeupTime, burstDuration, chargedownTime, burstCooldown);
         c.burstBeam = burstBeam;
         c.skipIdleFrame = skipIdleFrame;
+        c.setCustomPrimary(getCustomPrimary()); c.setCustomPrimaryHL(getCustomPrimaryHL());
+        c.setCustomAncillary(getCustomAncillary()); c.setCustomAncillaryHL(getCustomAncillaryHL());
         return c;
     }
 
-    @Override public String getWeaponId() { return weaponId; }
     @Override public boolean isBurstBeam() { return burstBeam; }
     @Override public float getBurstDuration() { return burstDuration; }
     @Override public float getChargeupTime() { return chargeupTime; }

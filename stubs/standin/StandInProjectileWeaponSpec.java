@@ -4,22 +4,25 @@ package standin;
 
 import com.fs.starfarer.api.loading.ProjectileWeaponSpecAPI;
 
-public class StandInProjectileWeaponSpec implements ProjectileWeaponSpecAPI {
-    private final String weaponId;
+public class StandInProjectileWeaponSpec extends StandInWeaponSpec implements ProjectileWeaponSpecAPI {
     public float refireDelay;
     public int burstSize = 1;
     public float burstDelay;
 
     public StandInProjectileWeaponSpec(String weaponId, float refireDelay, int burstSize, float burstDelay) {
-        this.weaponId = weaponId;
+        super(weaponId);
         this.refireDelay = refireDelay;
         this.burstSize = burstSize;
         this.burstDelay = burstDelay;
     }
 
-    public StandInProjectileWeaponSpec copy() { return new StandInProjectileWeaponSpec(weaponId, refireDelay, burstSize, burstDelay); }
+    public StandInProjectileWeaponSpec copy() {
+        StandInProjectileWeaponSpec c = new StandInProjectileWeaponSpec(getWeaponId(), refireDelay, burstSize, burstDelay);
+        c.setCustomPrimary(getCustomPrimary()); c.setCustomPrimaryHL(getCustomPrimaryHL());
+        c.setCustomAncillary(getCustomAncillary()); c.setCustomAncillaryHL(getCustomAncillaryHL());
+        return c;
+    }
 
-    @Override public String getWeaponId() { return weaponId; }
     @Override public float getRefireDelay() { return refireDelay; }
     @Override public void setRefireDelay(float value) { refireDelay = value; }
     @Override public int getBurstSize() { return burstSize; }
