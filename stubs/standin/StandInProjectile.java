@@ -87,4 +87,5 @@ public class StandInProjectile implements DamagingProjectileAPI {
     @Override public String toString() { return specId; }
     public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
     @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return null; }
 }

@@ -46,4 +46,5 @@ public interface ShipAPI extends CombatEntityAPI {
     void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range);
     void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range);
     void setJitterShields(boolean jitterShields);
+    boolean isJitterShields();
 }
