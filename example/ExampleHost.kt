@@ -11,6 +11,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
+    "weapons" to ::weapons,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

@@ -229,6 +229,7 @@ public class StandInEngine implements CombatEngineAPI {
             if (ship.phaseCloak != null) ship.phaseCloak.advance(amount);
             if (ship.systemAI != null && ship.isAlive()) ship.systemAI.advance(amount, null, null, ship.shipTarget);
             for (AdvanceableListener l : ship.getListeners(AdvanceableListener.class)) l.advance(amount);
+            advanceWeaponEffects(ship, amount);
             ship.aiFlags.advance(amount);
             ship.flux.advance(amount);
         }
@@ -273,5 +274,32 @@ public class StandInEngine implements CombatEngineAPI {
             }
             return;
         }
+    }
+
+    /** Each weapon's every-frame effect, as the host runs them with the ship. */
+    private void advanceWeaponEffects(StandInShip ship, float amount) {
+        for (WeaponAPI w : new ArrayList<>(ship.weapons)) {
+            if (w instanceof StandInWeapon && ((StandInWeapon) w).everyFrameEffect != null) {
+                ((StandInWeapon) w).everyFrameEffect.advance(amount, this, w);
+            }
+        }
+    }
+
+    /** The particles asked for, by kind ("hit", "smooth", "negative"), for the example to count; none is drawn. */
+    public final List<String> particles = new ArrayList<>();
+
+    @Override
+    public void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+        particles.add("hit");
+    }
+
+    @Override
+    public void addSmoothParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+        particles.add("smooth");
+    }
+
+    @Override
+    public void addNegativeParticle(Vector2f loc, Vector2f vel, float size, float rampUpFraction, float duration, Color color) {
+        particles.add("negative");
     }
 }

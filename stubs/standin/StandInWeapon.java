@@ -52,7 +52,7 @@ public class StandInWeapon implements WeaponAPI {
     @Override public float getCurrAngle() { return currAngle; }
     @Override public void setCurrAngle(float value) { currAngle = value; }
     @Override public float getArc() { return arc; }
-    @Override public float getRange() { return range; }
+    @Override public float getRange() { return rangeWithModifiers(); }
     @Override public boolean isFiring() { return firing; }
     @Override public boolean isBeam() { return beam; }
     @Override public boolean isBurstBeam() { return burstBeam; }
@@ -70,4 +70,20 @@ public class StandInWeapon implements WeaponAPI {
     @Override public void setRefireDelay(float value) { refireDelay = value; }
     @Override public void ensureClonedSpec() { clonedSpec = true; }
     @Override public void setForceNoFireOneFrame(boolean value) { forceNoFireOneFrame = value; }
+
+    /** The weapon's every-frame effect, as its data names it; the engine advances it each frame. */
+    public com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin everyFrameEffect;
+
+    /** The base range with the ship's range modifiers, as the host applies them: percent and mult, then flat. */
+    private float rangeWithModifiers() {
+        if (ship == null) return range;
+        float percent = 0f, mult = 1f, flat = 0f;
+        for (com.fs.starfarer.api.combat.listeners.WeaponRangeModifier m
+                : ship.getListeners(com.fs.starfarer.api.combat.listeners.WeaponRangeModifier.class)) {
+            percent += m.getWeaponRangePercentMod(ship, this);
+            mult *= m.getWeaponRangeMultMod(ship, this);
+            flat += m.getWeaponRangeFlatMod(ship, this);
+        }
+        return range * (1f + percent / 100f) * mult + flat;
+    }
 }

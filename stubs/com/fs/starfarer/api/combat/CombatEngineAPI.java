@@ -34,4 +34,7 @@ public interface CombatEngineAPI {
                          float flashFrequency, float flashDuration);
     CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle,
                                     Vector2f shipVelocity);
+    void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color);
+    void addSmoothParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color);
+    void addNegativeParticle(Vector2f loc, Vector2f vel, float size, float rampUpFraction, float duration, Color color);
 }
