@@ -32,5 +32,11 @@ public class DCRIntegration {
     public static void addDamageClarification(float shipDamage, float empDamage, DamageType damageType, ShipAPI source,
                                               ShipAPI target, String weaponName) {
         clarifications.add(new Clarification(shipDamage, empDamage, damageType, source, target, weaponName));
+    public static final List<String> clarifications = new ArrayList<>();
+
+    public static void addDamageClarification(float shipDamage, float empDamage, DamageType type, ShipAPI source,
+                                              ShipAPI target, String weaponName) {
+        clarifications.add(weaponName + ": " + source.getId() + " -> " + target.getId() + " " + shipDamage + " "
+                + type + " (emp " + empDamage + ")");
     }
 }
