@@ -303,6 +303,7 @@ public class StandInEngine implements CombatEngineAPI {
     public void addNegativeParticle(Vector2f loc, Vector2f vel, float size, float rampUpFraction, float duration, Color color) {
         particles.add("negative");
     }
+
     /**
      * Two ships that touch while closing collide as the host reports it: each takes kinetic damage from the
      * other with no damage parameter (closing speed times the other's mass, over 5000), at the contact point,

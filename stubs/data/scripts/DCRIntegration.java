@@ -7,31 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DCRIntegration {
-    /** One clarification as given: which weapon of which ship dealt how much to whom. */
-    public static class Clarification {
-        public final float shipDamage;
-        public final float empDamage;
-        public final DamageType damageType;
-        public final ShipAPI source;
-        public final ShipAPI target;
-        public final String weaponName;
-
-        Clarification(float shipDamage, float empDamage, DamageType damageType, ShipAPI source, ShipAPI target,
-                      String weaponName) {
-            this.shipDamage = shipDamage;
-            this.empDamage = empDamage;
-            this.damageType = damageType;
-            this.source = source;
-            this.target = target;
-            this.weaponName = weaponName;
-        }
-    }
-
-    public static final List<Clarification> clarifications = new ArrayList<>();
-
-    public static void addDamageClarification(float shipDamage, float empDamage, DamageType damageType, ShipAPI source,
-                                              ShipAPI target, String weaponName) {
-        clarifications.add(new Clarification(shipDamage, empDamage, damageType, source, target, weaponName));
     public static final List<String> clarifications = new ArrayList<>();
 
     public static void addDamageClarification(float shipDamage, float empDamage, DamageType type, ShipAPI source,
