@@ -11,6 +11,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
+    "weapons" to ::weapons,
     "gression-charge" to ::gressionCharge,
     "flux-link" to ::fluxLink,
     "burst-flow" to ::burstFlow,
