@@ -12,7 +12,10 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
     "starwing-shift" to ::starwingShift,
+    "weapons" to ::weapons,
     "gression-charge" to ::gressionCharge,
+    "flux-link" to ::fluxLink,
+    "burst-flow" to ::burstFlow,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

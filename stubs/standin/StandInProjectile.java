@@ -87,8 +87,5 @@ public class StandInProjectile implements DamagingProjectileAPI {
     @Override public String toString() { return specId; }
     public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
     @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
-
-    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
-
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return null; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's BoundsAPI: an entity's exact outline, segments in its own frame and in the world.
+// Stand-in for the host game's BoundsAPI: an entity's exact outline as segments.
 package com.fs.starfarer.api.combat;
 
 import java.util.List;
@@ -13,7 +13,4 @@ public interface BoundsAPI {
     /** Places the outline at the location, turned to the facing; getSegments then holds world points. */
     void update(Vector2f location, float facing);
     List<SegmentAPI> getSegments();
-    List<SegmentAPI> getOrigSegments();
-    void clear();
-    void addSegment(float x1, float y1, float x2, float y2);
 }

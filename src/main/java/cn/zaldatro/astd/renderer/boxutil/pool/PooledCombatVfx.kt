@@ -1,13 +1,14 @@
 /*
- * Short-lived sprite particles drawn in batches. Each sprite and layer (a SpritePoolKey) gets one pool per
- * combat engine, kept in the engine's customData and registered as a layered rendering plugin on that layer.
- * spawnSprite adds one sprite to its pool and returns false when the pool is full. Each unpaused frame the
- * pool moves, turns and grows its sprites and drops those whose fade-in, full and fade-out time is over; a
- * sprite with an anchor also moves along with the anchor ship. render draws each sprite additively twice,
- * once in its colour and once in its emissive colour, with its fade as the alpha.
+ * Short-lived sprite particles drawn from fixed-size pools: one pool per sprite and layer in each combat
+ * engine, kept in the engine's custom data and registered as a layered rendering plugin. spawnSprite
+ * checks a particle out of the pool (false when the pool is full), the pool moves, spins, grows and
+ * fades its particles in advance, and returns each to the pool when its fade-out ends. A particle with
+ * an anchor ship moves along with that ship. render draws each particle twice: its colour with normal
+ * blending and its emissive colour additively.
  */
 package cn.zaldatro.astd.renderer.boxutil.pool
 
+import cn.zaldatro.astd.api.AstdLog
 import com.fs.starfarer.api.Global
 import com.fs.starfarer.api.combat.BaseCombatLayeredRenderingPlugin
 import com.fs.starfarer.api.combat.CombatEngineAPI
@@ -15,21 +16,23 @@ import com.fs.starfarer.api.combat.CombatEngineLayers
 import com.fs.starfarer.api.combat.ShipAPI
 import com.fs.starfarer.api.combat.ViewportAPI
 import java.awt.Color
+import org.lwjgl.opengl.GL11
 import org.lwjgl.util.vector.Vector2f
 
 object PooledCombatVfx {
-    private const val KEY_PREFIX = "astd_pooled_combat_vfx:"
-    /** Sprites one pool holds at once; a spawn beyond it is refused. */
-    private const val CAPACITY = 1024
+    /** Particles one pool holds at once; a spawn beyond that is refused. */
+    const val CAPACITY = 1024
 
-    /** One pool: a sprite image on a combat layer. */
+    private const val KEY_PREFIX = "astd_pooled_combat_vfx:"
+
+    /** One pool per sprite and layer. */
     data class SpritePoolKey(val spriteId: String, val layer: CombatEngineLayers)
 
     /**
-     * Adds one sprite at ([x], [y]) moving at ([vx], [vy]), turned to [angle] and spinning at
-     * [angularVelocity] degrees a second. [size] and [size2] are its half-extents along its two axes, growing
-     * by [sizeVel] and [sizeVel2] a second. It fades in over [fadeIn], holds for [full] and fades out over
-     * [fadeOut] seconds. With an [anchor] it also follows that ship's movement. False when the pool is full.
+     * Spawns one particle at ([x], [y]) moving at ([vx], [vy]) su/s, turned [angle] degrees and spinning at
+     * [angularVelocity] deg/s. [size] and [size2] are its half extents, growing by [sizeVel] and [sizeVel2]
+     * per second. It fades in over [fadeIn], holds for [full] and fades out over [fadeOut] seconds. With an
+     * [anchor] it moves along with that ship. False when the pool is full.
      */
     fun spawnSprite(
         engine: CombatEngineAPI,
@@ -41,9 +44,9 @@ object PooledCombatVfx {
         angle: Float = 0f,
         angularVelocity: Float = 0f,
         size: Float,
-        size2: Float,
+        size2: Float = size,
         sizeVel: Float = 0f,
-        sizeVel2: Float = 0f,
+        sizeVel2: Float = sizeVel,
         color: Color,
         emissive: Color,
         fadeIn: Float,
@@ -51,107 +54,160 @@ object PooledCombatVfx {
         fadeOut: Float,
         anchor: ShipAPI? = null,
     ): Boolean {
-        val renderer = poolOf(engine, pool)
-        if (renderer.sprites.size >= CAPACITY) return false
-        renderer.sprites += Sprite(
-            Vector2f(x, y), Vector2f(vx, vy), angle, angularVelocity, size, size2, sizeVel, sizeVel2,
-            color, emissive, fadeIn, full, fadeOut, anchor, anchor?.let { Vector2f(it.location) },
-        )
+        val p = poolOf(engine, pool).checkOut() ?: return false
+        p.x = x
+        p.y = y
+        p.vx = vx
+        p.vy = vy
+        p.angle = angle
+        p.spin = angularVelocity
+        p.sizeX = size
+        p.sizeY = size2
+        p.growX = sizeVel
+        p.growY = sizeVel2
+        p.color = color
+        p.emissive = emissive
+        p.fadeIn = fadeIn
+        p.full = full
+        p.fadeOut = fadeOut
+        p.age = 0f
+        p.anchor = anchor
+        if (anchor != null) p.anchorAt.set(anchor.location)
         return true
     }
 
-    private fun poolOf(engine: CombatEngineAPI, key: SpritePoolKey): Pool {
-        val existing = engine.customData[KEY_PREFIX + key] as? Pool
+    private fun poolOf(engine: CombatEngineAPI, key: SpritePoolKey): SpritePool {
+        val name = KEY_PREFIX + key.spriteId + ":" + key.layer
+        val existing = engine.customData[name] as? SpritePool
         if (existing != null && !existing.isExpired) return existing
-        val created = Pool(engine, key)
+        val created = SpritePool(engine, key)
         engine.addLayeredRenderingPlugin(created)
-        engine.customData[KEY_PREFIX + key] = created
+        engine.customData[name] = created
         return created
     }
 
-    /** One sprite in flight. */
-    private class Sprite(
-        val location: Vector2f,
-        val velocity: Vector2f,
-        var angle: Float,
-        val angularVelocity: Float,
-        var sizeX: Float,
-        var sizeY: Float,
-        val sizeVelX: Float,
-        val sizeVelY: Float,
-        val color: Color,
-        val emissive: Color,
-        val fadeIn: Float,
-        val full: Float,
-        val fadeOut: Float,
-        val anchor: ShipAPI?,
-        val anchorLast: Vector2f?,
-    ) {
+    class Particle {
+        var x = 0f
+        var y = 0f
+        var vx = 0f
+        var vy = 0f
+        var angle = 0f
+        var spin = 0f
+        var sizeX = 0f
+        var sizeY = 0f
+        var growX = 0f
+        var growY = 0f
+        var color: Color = Color.WHITE
+        var emissive: Color = Color.WHITE
+        var fadeIn = 0f
+        var full = 0f
+        var fadeOut = 0f
         var age = 0f
+        var anchor: ShipAPI? = null
+        val anchorAt = Vector2f()
 
-        val lifetime: Float get() = fadeIn + full + fadeOut
+        val life: Float get() = fadeIn + full + fadeOut
 
-        /** 0 → 1 over the fade-in, 1 while full, 1 → 0 over the fade-out. */
+        /** 0..1: up over the fade-in, 1 while full, down over the fade-out. */
         val alpha: Float
             get() = when {
                 age < fadeIn -> age / fadeIn
                 age < fadeIn + full -> 1f
-                fadeOut <= 0f -> 0f
-                else -> (1f - (age - fadeIn - full) / fadeOut).coerceIn(0f, 1f)
+                fadeOut > 0f -> (1f - (age - fadeIn - full) / fadeOut).coerceIn(0f, 1f)
+                else -> 0f
             }
     }
 
-    private class Pool(
+    /** The particles of one sprite and layer in one engine. */
+    class SpritePool(
         private val engine: CombatEngineAPI,
-        private val key: SpritePoolKey,
+        val key: SpritePoolKey,
     ) : BaseCombatLayeredRenderingPlugin(key.layer) {
-        val sprites = ArrayList<Sprite>()
+        private val live = ArrayList<Particle>(64)
+        private val free = ArrayList<Particle>(64)
         private var expired = false
+        private var spriteFailed = false
+
+        /** Particles accepted since the pool was made. */
+        var spawned = 0
+            private set
+
+        val liveCount: Int get() = live.size
+
+        fun checkOut(): Particle? {
+            if (expired || live.size >= CAPACITY) return null
+            val p = if (free.isEmpty()) Particle() else free.removeAt(free.size - 1)
+            live += p
+            spawned++
+            return p
+        }
 
         override fun getRenderRadius(): Float = Float.MAX_VALUE
 
         override fun isExpired(): Boolean = expired
 
         override fun cleanup() {
-            sprites.clear()
+            live.clear()
+            free.clear()
             expired = true
         }
 
         override fun advance(amount: Float) {
             if (expired || engine.isPaused || amount <= 0f) return
-            val it = sprites.iterator()
-            while (it.hasNext()) {
-                val s = it.next()
-                s.age += amount
-                if (s.age >= s.lifetime) {
-                    it.remove()
-                    continue
+            var i = live.size - 1
+            while (i >= 0) {
+                val p = live[i]
+                p.age += amount
+                if (p.age >= p.life) {
+                    p.anchor = null
+                    live.removeAt(i)
+                    free += p
+                } else {
+                    val anchor = p.anchor
+                    if (anchor != null && engine.isEntityInPlay(anchor)) {
+                        p.x += anchor.location.x - p.anchorAt.x
+                        p.y += anchor.location.y - p.anchorAt.y
+                        p.anchorAt.set(anchor.location)
+                    }
+                    p.x += p.vx * amount
+                    p.y += p.vy * amount
+                    p.angle += p.spin * amount
+                    p.sizeX = (p.sizeX + p.growX * amount).coerceAtLeast(0f)
+                    p.sizeY = (p.sizeY + p.growY * amount).coerceAtLeast(0f)
                 }
-                s.location.translate(s.velocity.x * amount, s.velocity.y * amount)
-                if (s.anchor != null && s.anchorLast != null) {
-                    s.location.translate(s.anchor.location.x - s.anchorLast.x, s.anchor.location.y - s.anchorLast.y)
-                    s.anchorLast.set(s.anchor.location)
-                }
-                s.angle += s.angularVelocity * amount
-                s.sizeX = (s.sizeX + s.sizeVelX * amount).coerceAtLeast(0f)
-                s.sizeY = (s.sizeY + s.sizeVelY * amount).coerceAtLeast(0f)
+                i--
             }
         }
 
         override fun render(layer: CombatEngineLayers, viewport: ViewportAPI) {
-            if (expired || layer != this.layer || sprites.isEmpty()) return
-            val sprite = Global.getSettings().getSprite(key.spriteId)
-            sprite.setAdditiveBlend()
-            for (s in sprites) {
-                val alpha = s.alpha
-                if (alpha <= 0f) continue
-                sprite.angle = s.angle
-                sprite.setSize(s.sizeX * 2f, s.sizeY * 2f)
-                sprite.setAlphaMult(alpha)
-                sprite.color = s.color
-                sprite.renderAtCenter(s.location.x, s.location.y)
-                sprite.color = s.emissive
-                sprite.renderAtCenter(s.location.x, s.location.y)
+            if (expired || spriteFailed || layer != this.layer || live.isEmpty()) return
+            val sprite = try {
+                Global.getSettings().getSprite(key.spriteId)
+            } catch (t: Throwable) {
+                spriteFailed = true
+                AstdLog.logger.warn("[ASTD] 粒子池贴图读取失败 ${key.spriteId}，该池本场缺席", t)
+                return
+            }
+            val savedWidth = sprite.width
+            val savedHeight = sprite.height
+            GL11.glPushAttrib(GL11.GL_COLOR_BUFFER_BIT or GL11.GL_ENABLE_BIT)
+            try {
+                for (p in live) {
+                    val alpha = p.alpha
+                    if (alpha <= 0.002f) continue
+                    sprite.angle = p.angle
+                    sprite.setSize(p.sizeX * 2f, p.sizeY * 2f)
+                    sprite.setNormalBlend()
+                    sprite.color = p.color
+                    sprite.setAlphaMult(alpha)
+                    sprite.renderAtCenter(p.x, p.y)
+                    sprite.setAdditiveBlend()
+                    sprite.color = p.emissive
+                    sprite.renderAtCenter(p.x, p.y)
+                }
+            } finally {
+                sprite.setSize(savedWidth, savedHeight)
+                GL11.glPopAttrib()
             }
         }
     }
