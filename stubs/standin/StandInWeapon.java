@@ -83,6 +83,7 @@ public class StandInWeapon implements WeaponAPI {
         if (spec instanceof StandInProjectileWeaponSpec) return ((StandInProjectileWeaponSpec) spec).copy();
         if (spec instanceof StandInBeamWeaponSpec) return ((StandInBeamWeaponSpec) spec).copy();
         return spec;
+    }
 
     /** The weapon's every-frame effect, as its data names it; the engine advances it each frame. */
     public com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin everyFrameEffect;
