@@ -62,4 +62,9 @@ public class StandInSettings implements SettingsAPI {
             return rows;
         }
     }
+
+    /** The weapon specs the game would load from its weapon data, by id. */
+    public final java.util.Map<String, com.fs.starfarer.api.loading.WeaponSpecAPI> weaponSpecs = new java.util.HashMap<>();
+
+    @Override public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) { return weaponSpecs.get(weaponId); }
 }

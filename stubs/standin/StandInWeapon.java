@@ -70,4 +70,7 @@ public class StandInWeapon implements WeaponAPI {
     @Override public void setRefireDelay(float value) { refireDelay = value; }
     @Override public void ensureClonedSpec() { clonedSpec = true; }
     @Override public void setForceNoFireOneFrame(boolean value) { forceNoFireOneFrame = value; }
+    public StandInWeaponSlot slot = new StandInWeaponSlot();
+    @Override public com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats() { return spec == null ? null : spec.getDerivedStats(); }
+    @Override public com.fs.starfarer.api.combat.WeaponSlotAPI getSlot() { return slot; }
 }

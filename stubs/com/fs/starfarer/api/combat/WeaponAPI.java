@@ -36,4 +36,6 @@ public interface WeaponAPI {
     void setRefireDelay(float delay);
     void ensureClonedSpec();
     void setForceNoFireOneFrame(boolean value);
+    com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats();
+    WeaponSlotAPI getSlot();
 }

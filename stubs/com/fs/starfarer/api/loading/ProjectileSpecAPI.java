@@ -3,4 +3,5 @@ package com.fs.starfarer.api.loading;
 
 public interface ProjectileSpecAPI {
     String getId();
+    BehaviorSpecAPI getBehaviorSpec();
 }

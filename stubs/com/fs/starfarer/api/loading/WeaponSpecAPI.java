@@ -3,4 +3,6 @@ package com.fs.starfarer.api.loading;
 
 public interface WeaponSpecAPI {
     String getWeaponId();
+    java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints();
+    DerivedWeaponStatsAPI getDerivedStats();
 }

@@ -156,8 +156,8 @@ class GravityPhaseCloakAI : ShipSystemAIScript {
         val sampled = sampler.sample(
             engine = engine,
             ship = ship,
-            system = system,
-            phaseActive = isActive,
+            cloak = system,
+            phased = isActive,
             target = target,
             phaseActiveTime = phaseActiveTime,
             timeSinceUnphase = timeSinceUnphase,

@@ -25,7 +25,7 @@ import kotlin.math.max
  */
 class PhaseToggleTree : PriorityPhaseTree<PhaseOrder>(
     id = "PhaseToggle",
-    default = PhaseOrder.NONE,
+    defaultOrderValue = PhaseOrder.NONE,
     rules = listOf(
         ForcedSurfaceRule,
         MinPhaseTimeRule,
