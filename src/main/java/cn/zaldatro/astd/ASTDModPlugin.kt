@@ -1,6 +1,7 @@
 package cn.zaldatro.astd
 
 import cn.zaldatro.astd.campaign.world.StorySystemRevealScript
+import cn.zaldatro.astd.combat.description.DifficultyDescriptions
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeMirror
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeRefitListener
 import com.fs.starfarer.api.BaseModPlugin
@@ -9,6 +10,7 @@ import com.fs.starfarer.api.Global
 /** The mod's start: the host calls it at load. */
 class ASTDModPlugin : BaseModPlugin() {
     override fun onApplicationLoad() {
+        DifficultyDescriptions.initialize()
     }
 
     override fun onGameLoad(newGame: Boolean) {

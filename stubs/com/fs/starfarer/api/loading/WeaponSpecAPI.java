@@ -5,4 +5,12 @@ public interface WeaponSpecAPI {
     String getWeaponId();
     java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints();
     DerivedWeaponStatsAPI getDerivedStats();
+    String getCustomPrimary();
+    void setCustomPrimary(String text);
+    String getCustomPrimaryHL();
+    void setCustomPrimaryHL(String highlights);
+    String getCustomAncillary();
+    void setCustomAncillary(String text);
+    String getCustomAncillaryHL();
+    void setCustomAncillaryHL(String highlights);
 }
