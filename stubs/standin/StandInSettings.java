@@ -63,10 +63,6 @@ public class StandInSettings implements SettingsAPI {
         }
     }
 
-    /** The weapon specs the game would load from its weapon data, by id. */
-    public final java.util.Map<String, com.fs.starfarer.api.loading.WeaponSpecAPI> weaponSpecs = new java.util.HashMap<>();
-
-    @Override public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) { return weaponSpecs.get(weaponId); }
     /** The weapon specs the game loaded, by weapon id. */
     public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
     /** The descriptions the game loaded, by type and id. */

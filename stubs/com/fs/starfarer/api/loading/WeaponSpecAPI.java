@@ -3,8 +3,6 @@ package com.fs.starfarer.api.loading;
 
 public interface WeaponSpecAPI {
     String getWeaponId();
-    java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints();
-    DerivedWeaponStatsAPI getDerivedStats();
     String getCustomPrimary();
     void setCustomPrimary(String text);
     String getCustomPrimaryHL();
@@ -13,4 +11,6 @@ public interface WeaponSpecAPI {
     void setCustomAncillary(String text);
     String getCustomAncillaryHL();
     void setCustomAncillaryHL(String highlights);
+    java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints();
+    DerivedWeaponStatsAPI getDerivedStats();
 }
