@@ -16,6 +16,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "gression-charge" to ::gressionCharge,
     "flux-link" to ::fluxLink,
     "burst-flow" to ::burstFlow,
+    "phase-ai" to ::phaseAi,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

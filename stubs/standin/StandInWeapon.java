@@ -100,4 +100,7 @@ public class StandInWeapon implements WeaponAPI {
         }
         return range * (1f + percent / 100f) * mult + flat;
     }
+    public StandInWeaponSlot slot = new StandInWeaponSlot();
+    @Override public com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats() { return spec == null ? null : spec.getDerivedStats(); }
+    @Override public com.fs.starfarer.api.combat.WeaponSlotAPI getSlot() { return slot; }
 }

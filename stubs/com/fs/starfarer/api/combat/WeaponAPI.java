@@ -39,4 +39,6 @@ public interface WeaponAPI {
     boolean isInBurst();
     float getBurstFireTimeRemaining();
     float getChargeLevel();
+    com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats();
+    WeaponSlotAPI getSlot();
 }

@@ -11,4 +11,6 @@ public interface WeaponSpecAPI {
     void setCustomAncillary(String text);
     String getCustomAncillaryHL();
     void setCustomAncillaryHL(String highlights);
+    java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints();
+    DerivedWeaponStatsAPI getDerivedStats();
 }
