@@ -62,4 +62,10 @@ public class StandInSettings implements SettingsAPI {
             return rows;
         }
     }
+
+    /** The hullmod specs the game loads from its data, by id. */
+    public final java.util.Map<String, com.fs.starfarer.api.loading.HullModSpecAPI> hullModSpecs = new java.util.HashMap<>();
+
+    @Override
+    public com.fs.starfarer.api.loading.HullModSpecAPI getHullModSpec(String modId) { return hullModSpecs.get(modId); }
 }
