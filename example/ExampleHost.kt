@@ -17,6 +17,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "flux-link" to ::fluxLink,
     "burst-flow" to ::burstFlow,
     "phase-ai" to ::phaseAi,
+    "hullmods" to ::hullmods,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

@@ -82,6 +82,11 @@ public class StandInSettings implements SettingsAPI {
         loadedTextures.putIfAbsent(path, loadedTextures.size() + 1);
     }
 
+    /** The hullmod specs the game loads from its data, by id. */
+    public final java.util.Map<String, com.fs.starfarer.api.loading.HullModSpecAPI> hullModSpecs = new java.util.HashMap<>();
+
+    @Override
+    public com.fs.starfarer.api.loading.HullModSpecAPI getHullModSpec(String modId) { return hullModSpecs.get(modId); }
     /** The weapon specs the game loaded, by weapon id. */
     public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
     /** The descriptions the game loaded, by type and id. */
