@@ -10,6 +10,7 @@ import standin.StandInSettings
 val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "dual-mode" to ::dualMode,
+    "library-calls" to ::libraryCalls,
 )
 
 /** The game's load: settings first, then the mod's application-load hook. */

@@ -109,8 +109,10 @@ public class StandInEngine implements CombatEngineAPI {
     @Override
     public CombatEntityAPI addLayeredRenderingPlugin(CombatLayeredRenderingPlugin plugin) {
         layeredPlugins.add(plugin);
-        plugin.init(null);
-        return null;
+        StandInCombatEntity entity = new StandInCombatEntity();
+        layeredEntities.put(entity, plugin);
+        plugin.init(entity);
+        return entity;
     }
 
     @Override
@@ -124,6 +126,8 @@ public class StandInEngine implements CombatEngineAPI {
         projectiles.remove(entity);
         missiles.remove(entity);
         asteroids.remove(entity);
+        CombatLayeredRenderingPlugin layered = layeredEntities.remove(entity);
+        if (layered != null) layeredPlugins.remove(layered);
         if (entity instanceof StandInProjectile) ((StandInProjectile) entity).expired = true;
     }
 
@@ -274,4 +278,7 @@ public class StandInEngine implements CombatEngineAPI {
             return;
         }
     }
+
+    /** The entity each layered rendering plugin rides on; removing the entity removes its plugin, as the host does. */
+    public final Map<CombatEntityAPI, CombatLayeredRenderingPlugin> layeredEntities = new HashMap<>();
 }

@@ -62,4 +62,15 @@ public class StandInSettings implements SettingsAPI {
             return rows;
         }
     }
+
+    /** Every texture path loaded, in order. */
+    public final java.util.List<String> loadedTextures = new java.util.ArrayList<>();
+
+    /** A sprite from the settings' graphics table, named category/key. */
+    @Override
+    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String category, String key) {
+        return new StandInSprite(category + "/" + key);
+    }
+
+    @Override public void loadTexture(String path) { loadedTextures.add(path); }
 }

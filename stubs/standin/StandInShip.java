@@ -186,4 +186,14 @@ public class StandInShip implements ShipAPI {
     }
 
     @Override public String toString() { return id; }
+
+    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
+    public com.fs.starfarer.api.combat.CombatEngineLayers layer = com.fs.starfarer.api.combat.CombatEngineLayers.CRUISERS_LAYER;
+    public final List<com.fs.starfarer.api.combat.WeaponGroupAPI> weaponGroups = new ArrayList<>();
+    public com.fs.starfarer.api.combat.WeaponGroupAPI selectedGroup;
+
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
+    @Override public com.fs.starfarer.api.combat.CombatEngineLayers getLayer() { return layer; }
+    @Override public List<com.fs.starfarer.api.combat.WeaponGroupAPI> getWeaponGroupsCopy() { return new ArrayList<>(weaponGroups); }
+    @Override public com.fs.starfarer.api.combat.WeaponGroupAPI getSelectedGroupAPI() { return selectedGroup; }
 }

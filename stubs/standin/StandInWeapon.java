@@ -70,4 +70,13 @@ public class StandInWeapon implements WeaponAPI {
     @Override public void setRefireDelay(float value) { refireDelay = value; }
     @Override public void ensureClonedSpec() { clonedSpec = true; }
     @Override public void setForceNoFireOneFrame(boolean value) { forceNoFireOneFrame = value; }
+
+    public float chargeLevel;
+    public final java.util.List<com.fs.starfarer.api.combat.BeamAPI> beams = new java.util.ArrayList<>();
+    /** Fire point 0, in the world; the weapon's location when unset. */
+    public Vector2f firePoint;
+
+    @Override public float getChargeLevel() { return chargeLevel; }
+    @Override public java.util.List<com.fs.starfarer.api.combat.BeamAPI> getBeams() { return beams; }
+    @Override public Vector2f getFirePoint(int index) { return firePoint != null ? firePoint : location; }
 }

@@ -7,4 +7,6 @@ public interface SettingsAPI {
     ModManagerAPI getModManager();
     /** The rows of a CSV data file, each a JSONObject keyed by the header's column names. */
     org.json.JSONArray loadCSV(String path) throws java.io.IOException;
+    com.fs.starfarer.api.graphics.SpriteAPI getSprite(String category, String key);
+    void loadTexture(String path) throws java.io.IOException;
 }

@@ -42,4 +42,7 @@ public interface ShipAPI extends CombatEntityAPI {
     void removeListener(Object listener);
     boolean hasListenerOfClass(Class<?> type);
     <T> List<T> getListeners(Class<T> type);
+    CombatEngineLayers getLayer();
+    List<WeaponGroupAPI> getWeaponGroupsCopy();
+    WeaponGroupAPI getSelectedGroupAPI();
 }

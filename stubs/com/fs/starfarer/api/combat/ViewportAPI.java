@@ -5,4 +5,5 @@ import org.lwjgl.util.vector.Vector2f;
 
 public interface ViewportAPI {
     boolean isNearViewport(Vector2f location, float distance);
+    default float getAlphaMult() { return 1f; }
 }

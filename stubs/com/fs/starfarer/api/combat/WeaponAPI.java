@@ -36,4 +36,7 @@ public interface WeaponAPI {
     void setRefireDelay(float delay);
     void ensureClonedSpec();
     void setForceNoFireOneFrame(boolean value);
+    float getChargeLevel();
+    java.util.List<BeamAPI> getBeams();
+    Vector2f getFirePoint(int index);
 }
