@@ -12,6 +12,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
     "library-calls" to ::libraryCalls,
+    "ungp" to ::ungp,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

@@ -33,4 +33,9 @@ public class StandInDamage implements DamageAPI {
     @Override public boolean isSoftFlux() { return softFlux; }
     @Override public void setSoftFlux(boolean value) { softFlux = value; }
     @Override public MutableStat getModifier() { return modifier; }
+
+    /** For DPS damage: the seconds of fire this hit stands for. */
+    public float dpsDuration = 1f;
+
+    @Override public float getDpsDuration() { return dpsDuration; }
 }

@@ -281,4 +281,15 @@ public class StandInEngine implements CombatEngineAPI {
 
     /** The entity each layered rendering plugin rides on; removing the entity removes its plugin, as the host does. */
     public final Map<CombatEntityAPI, CombatLayeredRenderingPlugin> layeredEntities = new HashMap<>();
+    /** Every EMP arc visual spawned, in order. */
+    public final List<StandInEmpArc> empArcs = new ArrayList<>();
+
+    @Override
+    public com.fs.starfarer.api.combat.EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to,
+            CombatEntityAPI toAnchor, float thickness, Color fringe, Color core,
+            com.fs.starfarer.api.combat.EmpArcEntityAPI.EmpArcParams params) {
+        StandInEmpArc arc = new StandInEmpArc(from, to, toAnchor, thickness, fringe, core, params);
+        empArcs.add(arc);
+        return arc;
+    }
 }

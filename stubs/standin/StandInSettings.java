@@ -63,16 +63,6 @@ public class StandInSettings implements SettingsAPI {
         }
     }
 
-    /** Every texture path loaded, in order. */
-    public final java.util.List<String> loadedTextures = new java.util.ArrayList<>();
-
-    /** A sprite from the settings' graphics table, named category/key. */
-    @Override
-    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String category, String key) {
-        return new StandInSprite(category + "/" + key);
-    }
-
-    @Override public void loadTexture(String path) { loadedTextures.add(path); }
     /** The weapon specs the game loaded, by weapon id. */
     public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
     /** The descriptions the game loaded, by type and id. */
@@ -88,5 +78,30 @@ public class StandInSettings implements SettingsAPI {
     public com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type) {
         java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
         return ofType == null ? null : ofType.get(id);
+    }
+
+    /** Texture ids of the images loaded so far, by path. */
+    public final java.util.Map<String, Integer> loadedTextures = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, StandInSprite> sprites = new java.util.HashMap<>();
+
+    /** One sprite per path; its texture id is the loaded texture's, or 0 while the image is not loaded. */
+    @Override
+    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path) {
+        StandInSprite sprite = sprites.computeIfAbsent(path, p -> new StandInSprite(p, 0));
+        sprite.textureId = loadedTextures.getOrDefault(path, 0);
+        return sprite;
+    }
+
+    /** Loads an image of the mod's files (the classpath) as a texture; a missing file throws as the game does. */
+    @Override
+    public void loadTexture(String path) throws IOException {
+        if (StandInSettings.class.getClassLoader().getResource(path) == null) throw new IOException("Image not found: " + path);
+        loadedTextures.putIfAbsent(path, loadedTextures.size() + 1);
+    }
+
+    /** A sprite of the game's graphics table, named category/key. */
+    @Override
+    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String category, String key) {
+        return new StandInSprite(category + "/" + key, 0);
     }
 }

@@ -65,4 +65,10 @@ public class StandInStats implements MutableShipStatsAPI {
     @Override public MutableStat getZeroFluxSpeedBoost() { return zeroFluxSpeedBoost; }
     @Override public MutableStat getZeroFluxMinimumFluxLevel() { return zeroFluxMinimumFluxLevel; }
     @Override public StatBonus getSystemRangeBonus() { return systemRangeBonus; }
+
+    public final StatBonus effectiveArmorBonus = new StatBonus();
+    public final MutableStat maxArmorDamageReduction = new MutableStat(0.85f);
+
+    @Override public StatBonus getEffectiveArmorBonus() { return effectiveArmorBonus; }
+    @Override public MutableStat getMaxArmorDamageReduction() { return maxArmorDamageReduction; }
 }

@@ -21,4 +21,10 @@ public class StandInWeaponSpec implements WeaponSpecAPI {
     @Override public void setCustomAncillary(String text) { customAncillary = text; }
     @Override public String getCustomAncillaryHL() { return customAncillaryHL; }
     @Override public void setCustomAncillaryHL(String highlights) { customAncillaryHL = highlights; }
+
+    /** The weapon's base range. */
+    public float maxRange;
+
+    @Override public float getMaxRange() { return maxRange; }
+    @Override public void setMaxRange(float range) { maxRange = range; }
 }

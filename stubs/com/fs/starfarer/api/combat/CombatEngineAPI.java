@@ -34,4 +34,6 @@ public interface CombatEngineAPI {
                          float flashFrequency, float flashDuration);
     CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle,
                                     Vector2f shipVelocity);
+    EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to, CombatEntityAPI toAnchor,
+                                      float thickness, Color fringe, Color core, EmpArcEntityAPI.EmpArcParams params);
 }

@@ -13,4 +13,5 @@ public interface DamageAPI {
     boolean isSoftFlux();
     void setSoftFlux(boolean softFlux);
     MutableStat getModifier();
+    float getDpsDuration();
 }

@@ -30,4 +30,6 @@ public interface MutableShipStatsAPI {
     MutableStat getZeroFluxSpeedBoost();
     MutableStat getZeroFluxMinimumFluxLevel();
     StatBonus getSystemRangeBonus();
+    StatBonus getEffectiveArmorBonus();
+    MutableStat getMaxArmorDamageReduction();
 }

@@ -1,16 +1,17 @@
-// Stand-in for the host game's SpriteAPI: a loaded sprite with its draw settings (never drawn here).
+// Stand-in for the host game's SpriteAPI: a loaded image with its draw settings (never drawn here).
 package com.fs.starfarer.api.graphics;
 
 import java.awt.Color;
 
 public interface SpriteAPI {
-    float getWidth();
-    float getHeight();
-    void setSize(float width, float height);
-    float getCenterX();
-    float getCenterY();
+    int getTextureId();
     float getTextureWidth();
     float getTextureHeight();
+    float getWidth();
+    float getHeight();
+    float getCenterX();
+    float getCenterY();
+    void setSize(float width, float height);
     float getAngle();
     void setAngle(float angle);
     Color getColor();

@@ -11,4 +11,6 @@ public interface WeaponSpecAPI {
     void setCustomAncillary(String text);
     String getCustomAncillaryHL();
     void setCustomAncillaryHL(String highlights);
+    float getMaxRange();
+    void setMaxRange(float range);
 }
