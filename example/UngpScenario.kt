@@ -106,8 +106,8 @@ fun conjugateEcho() = tiers.forEach { tier ->
     allies.forEach { it.flux.increaseFlux(1000f, false) }
     engine.advance(1f / 60f)
     engine.applyDamage(dead, Vector2f(dead.location), 1e6f, DamageType.HIGH_EXPLOSIVE, 0f, true, false, null)
-    println("  enemy_cruiser destroyed; EMP arcs drawn after 1 s: ${engine.empArcs.size}")
     engine.run(1f)
+    println("  enemy_cruiser destroyed; EMP arcs drawn: ${engine.empArcs.size}, to ${engine.empArcs.map { it.toAnchor }.distinct()}")
     fun show(moment: String) = allies.forEach {
         val s = it.stats
         println("  $moment ${it.id}: fluxCap=%.0f hullTaken=%.3f energyDmg=%.3f energyRoF=%.3f flux=%.0f".format(
@@ -129,13 +129,16 @@ fun phaseShockwave() = tiers.forEach { tier ->
     val far = engine.ship("enemy_900", owner = 1, x = 900f)
     val missile = StandInMissile("harpoon", far, null, 500f, DamageType.HIGH_EXPLOSIVE).apply { location.set(100f, 100f); owner = 1 }
     engine.addProjectile(missile)
+    var seen = 0
     fun exit(at: String) {
         phaser.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, null, 0)
         engine.run(1f)
         phaser.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, null, 0)
         engine.run(1f)
-        val hits = engine.hits.filter { it.source === phaser }
-        println("  $at: hits=${hits.size} ${hits.joinToString { "${it.target}: hull -%.0f emp %.0f".format(it.damageToHull, it.empDamage) }}")
+        val hits = engine.hits.filter { it.source === phaser }.drop(seen)
+        seen += hits.size
+        println("  $at: new hits=${hits.size} ${hits.joinToString { "${it.target}: hull -%.0f emp %.0f".format(it.damageToHull, it.empDamage) }}" +
+            " visual layers=${engine.layeredPlugins.size}")
         println("    enemy_200 v=(%.0f, %.0f) enemy_900 v=(%.0f, %.0f) missile v=(%.0f, %.0f) facing=%.0f".format(
             near.velocity.x, near.velocity.y, far.velocity.x, far.velocity.y, missile.velocity.x, missile.velocity.y, missile.facing))
     }
@@ -164,7 +167,7 @@ fun ungp() {
     loadMod()
     armoredShield()
     balancedDoctrine()
-    //conjugateEcho()
-    //phaseShockwave()
+    conjugateEcho()
+    phaseShockwave()
     saturationStrike()
 }

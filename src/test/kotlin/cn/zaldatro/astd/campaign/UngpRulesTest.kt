@@ -1,5 +1,6 @@
 package cn.zaldatro.astd.campaign
 
+import com.fs.starfarer.api.Global
 import com.fs.starfarer.api.combat.DamageType
 import com.fs.starfarer.api.combat.ShieldAPI
 import com.fs.starfarer.api.combat.ShipAPI
@@ -18,8 +19,10 @@ import standin.*
 import ungp.scripts.campaign.specialist.UNGP_SpecialistSettings.Difficulty
 
 class UngpRulesTest {
-    private fun battle(rule: String, tier: Difficulty) =
-        newBattle().apply { addPlugin(RulesModCombatPlugin(listOf(loadRule(rule, tier)))) }
+    private fun battle(rule: String, tier: Difficulty) = newBattle().apply {
+        Global.setSettings(StandInSettings())
+        addPlugin(RulesModCombatPlugin(listOf(loadRule(rule, tier))))
+    }
 
     private fun shieldDamage(tier: Difficulty, amount: Float): Float {
         val engine = battle("UngpArmoredShieldRule", tier)
@@ -65,5 +68,39 @@ class UngpRulesTest {
         }
         assertEquals(listOf(4, 1), ammo(Difficulty.GAMMA))
         assertEquals(listOf(10, 1), ammo(Difficulty.OMEGA))
+    }
+
+    @Test
+    fun `echo buffs same-side survivors in its radius by tier and skips those out of it`() {
+        fun capacities(tier: Difficulty): List<Float> {
+            val engine = battle("UngpConjugateEchoRule", tier)
+            val dead = engine.ship("d", owner = 1)
+            val near = engine.ship("n", owner = 1, x = 450f)
+            val far = engine.ship("f", owner = 1, x = 900f)
+            engine.advance(0.1f)
+            dead.destroy()
+            engine.run(0.5f, 0.1f)
+            return listOf(near, far).map { it.stats.fluxCapacity.modifiedValue }
+        }
+        assertArrayEquals(floatArrayOf(5100f, 5000f), capacities(Difficulty.GAMMA).toFloatArray(), 0.01f)
+        assertArrayEquals(floatArrayOf(5400f, 5000f), capacities(Difficulty.OMEGA).toFloatArray(), 0.01f)
+    }
+
+    @Test
+    fun `shockwave hits by tier on leaving phase and not again within its cooldown`() {
+        fun hullLost(tier: Difficulty): List<Float> {
+            val engine = battle("UngpPhaseShockwaveRule", tier)
+            val phaser = engine.ship("p", owner = 0) {
+                (variant.hullSpec as StandInHullSpec).phase = true
+                phaseCloak = StandInSystem("cloak", this, null).apply { toggle = true; chargeUp = 0.2f; chargeDown = 0.2f; cooldown = 0.5f }
+            }
+            val enemy = engine.ship("e", owner = 1, x = 200f)
+            return (1..2).map {
+                repeat(2) { phaser.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, null, 0); engine.run(1f, 0.1f) }
+                enemy.maxHitpoints - enemy.hitpoints
+            }
+        }
+        assertEquals(listOf(300f, 300f), hullLost(Difficulty.GAMMA))
+        assertEquals(listOf(600f, 600f), hullLost(Difficulty.OMEGA))
     }
 }
