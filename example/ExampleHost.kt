@@ -13,6 +13,12 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "dual-mode" to ::dualMode,
     "library-calls" to ::libraryCalls,
     "ungp" to ::ungp,
+    "starwing-shift" to ::starwingShift,
+    "weapons" to ::weapons,
+    "gression-charge" to ::gressionCharge,
+    "flux-link" to ::fluxLink,
+    "burst-flow" to ::burstFlow,
+    "phase-ai" to ::phaseAi,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

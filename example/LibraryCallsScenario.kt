@@ -46,14 +46,14 @@ fun libraryCalls() {
     GeminiDemDroneDebugProbe.installIfEnabled(engine)
     println("without the property: probes=${engine.plugins.count { it is GeminiDemDroneDebugProbe }}")
 
-    println("-- payload beam line (weapon at (0,0) facing 0, range 1000; enemy at (500,0), radius 100, hull box 160x80)")
+    println("-- payload beam line (weapon at (0,0) facing 0, range 1000; enemy at (500,0), radius 100, hull a 160x80 box)")
     engine = newBattle()
     val shooter = engine.ship("shooter", owner = 0)
     val weapon = StandInWeapon("astd_gemini_dem_payload", shooter, WeaponAPI.WeaponType.ENERGY, 400f, DamageType.ENERGY)
         .apply { range = 1000f }
     val enemy = engine.ship("enemy", owner = 1, x = 500f, facing = 180f) {
         collisionRadius = 100f
-        exactBounds = StandInBounds.box(160f, 80f)
+        exactBounds = StandInBounds.of(80f, 40f, -80f, 40f, -80f, -40f, 80f, -40f)
         shield = StandInShield(this, ShieldAPI.ShieldType.FRONT, 120f).apply { toggleOn(); forceFacing(180f) }
     }
     fun end(line: BeamLineUtil.BeamLine) =
@@ -77,7 +77,7 @@ fun libraryCalls() {
     println("after restore: weapon=${weapon.damage.damage} beam=${beam.damage.damage} original=${suppressor.originalDamageOf(weapon)}")
 
     println("-- grav-EM field magnetic visual (ship radius 60, moving at 100 su/s)")
-    val carrier = engine.ship("field_ship", owner = 0, x = -200f) { collisionRadius = 60f; velocity.set(100f, 0f) }
+    val carrier = engine.ship("field_ship", owner = 0, x = -200f, y = -400f) { collisionRadius = 60f; velocity.set(100f, 0f) }
     val visual = GravEmFieldMagneticVisual.spawn(engine, carrier)
     fun radii() = "inner=${visual.auroraInnerRadius} outer=${visual.auroraOuterRadius} renderRadius=${visual.renderRadius}"
     println("spawned: ${radii()} expired=${visual.expired} layered plugins=${engine.layeredPlugins.size}")

@@ -21,17 +21,16 @@ public class StandInBounds implements BoundsAPI {
         @Override public Vector2f getP2() { return p2; }
     }
 
-    private final List<SegmentAPI> orig = new ArrayList<>();
+    public final List<SegmentAPI> orig = new ArrayList<>();
     private final List<SegmentAPI> world = new ArrayList<>();
 
-    /** A closed box outline, length along the facing and width across it. */
-    public static StandInBounds box(float length, float width) {
+    /** A closed outline through the points (x, y pairs) in order, counter-clockwise. */
+    public static StandInBounds of(float... xy) {
         StandInBounds b = new StandInBounds();
-        float x = length / 2f, y = width / 2f;
-        b.addSegment(x, y, -x, y);
-        b.addSegment(-x, y, -x, -y);
-        b.addSegment(-x, -y, x, -y);
-        b.addSegment(x, -y, x, y);
+        for (int i = 0; i < xy.length; i += 2) {
+            int j = (i + 2) % xy.length;
+            b.orig.add(new Segment(new Vector2f(xy[i], xy[i + 1]), new Vector2f(xy[j], xy[j + 1])));
+        }
         return b;
     }
 
@@ -50,16 +49,4 @@ public class StandInBounds implements BoundsAPI {
     }
 
     @Override public List<SegmentAPI> getSegments() { return world; }
-    @Override public List<SegmentAPI> getOrigSegments() { return orig; }
-
-    @Override
-    public void clear() {
-        orig.clear();
-        world.clear();
-    }
-
-    @Override
-    public void addSegment(float x1, float y1, float x2, float y2) {
-        orig.add(new Segment(new Vector2f(x1, y1), new Vector2f(x2, y2)));
-    }
 }

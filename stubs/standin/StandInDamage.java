@@ -33,6 +33,8 @@ public class StandInDamage implements DamageAPI {
     @Override public boolean isSoftFlux() { return softFlux; }
     @Override public void setSoftFlux(boolean value) { softFlux = value; }
     @Override public MutableStat getModifier() { return modifier; }
+    public boolean missile;
+    @Override public boolean isMissile() { return missile; }
 
     /** For DPS damage: the seconds of fire this hit stands for. */
     public float dpsDuration = 1f;

@@ -159,6 +159,11 @@ public class StandInShip implements ShipAPI {
         return new ShipEngineControllerAPI() {
             @Override public boolean isFlamedOut() { return false; }
             @Override public List<ShipEngineAPI> getShipEngines() { return Collections.emptyList(); }
+            @Override public boolean isAccelerating() { return false; }
+            @Override public boolean isAcceleratingBackwards() { return false; }
+            @Override public boolean isDecelerating() { return false; }
+            @Override public void extendFlame(Object source, float length, float width, float glow) { flameExtension = length; }
+            @Override public void fadeToOtherColor(Object source, java.awt.Color color, java.awt.Color contrail, float level, float maxBlend) { flameColorLevel = level; }
         };
     }
 
@@ -187,12 +192,27 @@ public class StandInShip implements ShipAPI {
 
     @Override public String toString() { return id; }
 
-    public com.fs.starfarer.api.combat.BoundsAPI exactBounds;
+    /** The engines' flame as the system last set it. */
+    public float flameExtension;
+    public float flameColorLevel;
+
+    /** The hull outline (null: none), the hull sprite, and each jitter last set (source -> intensity). */
+    public StandInBounds exactBounds;
+    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
+    public boolean jitterShields = true;
+    public final Map<Object, Float> jitter = new HashMap<>();
+    public final Map<Object, Float> jitterUnder = new HashMap<>();
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
+    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
+    @Override public boolean isJitterShields() { return jitterShields; }
+    @Override public void setJitterShields(boolean value) { jitterShields = value; }
+    @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitter.put(source, intensity); }
+    @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnder.put(source, intensity); }
+
     public com.fs.starfarer.api.combat.CombatEngineLayers layer = com.fs.starfarer.api.combat.CombatEngineLayers.CRUISERS_LAYER;
     public final List<com.fs.starfarer.api.combat.WeaponGroupAPI> weaponGroups = new ArrayList<>();
     public com.fs.starfarer.api.combat.WeaponGroupAPI selectedGroup;
 
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
     @Override public com.fs.starfarer.api.combat.CombatEngineLayers getLayer() { return layer; }
     @Override public List<com.fs.starfarer.api.combat.WeaponGroupAPI> getWeaponGroupsCopy() { return new ArrayList<>(weaponGroups); }
     @Override public com.fs.starfarer.api.combat.WeaponGroupAPI getSelectedGroupAPI() { return selectedGroup; }

@@ -52,7 +52,7 @@ public class StandInWeapon implements WeaponAPI {
     @Override public float getCurrAngle() { return currAngle; }
     @Override public void setCurrAngle(float value) { currAngle = value; }
     @Override public float getArc() { return arc; }
-    @Override public float getRange() { return range; }
+    @Override public float getRange() { return rangeWithModifiers(); }
     @Override public boolean isFiring() { return firing; }
     @Override public boolean isBeam() { return beam; }
     @Override public boolean isBurstBeam() { return burstBeam; }
@@ -67,16 +67,47 @@ public class StandInWeapon implements WeaponAPI {
     @Override public float getCooldownRemaining() { return cooldownRemaining; }
     @Override public void setRemainingCooldownTo(float value) { cooldownRemaining = value; }
     @Override public float getRefireDelay() { return refireDelay; }
-    @Override public void setRefireDelay(float value) { refireDelay = value; }
-    @Override public void ensureClonedSpec() { clonedSpec = true; }
+    @Override public void setRefireDelay(float value) { refireDelay = value; cooldownRemaining = Math.min(cooldownRemaining, value); }
+    @Override public void ensureClonedSpec() { if (!clonedSpec) spec = cloneOf(spec); clonedSpec = true; }
     @Override public void setForceNoFireOneFrame(boolean value) { forceNoFireOneFrame = value; }
-
+    /** The host's weapon clock, set by whoever plays the host: in a burst, burst time left, beam charge. */
+    public boolean inBurst;
+    public float burstFireTimeRemaining;
     public float chargeLevel;
+    @Override public boolean isInBurst() { return inBurst; }
+    @Override public float getBurstFireTimeRemaining() { return burstFireTimeRemaining; }
+    @Override public float getChargeLevel() { return chargeLevel; }
+
+    /** The weapon's own copy of a stand-in spec, as the host clones it. */
+    private static WeaponSpecAPI cloneOf(WeaponSpecAPI spec) {
+        if (spec instanceof StandInProjectileWeaponSpec) return ((StandInProjectileWeaponSpec) spec).copy();
+        if (spec instanceof StandInBeamWeaponSpec) return ((StandInBeamWeaponSpec) spec).copy();
+        return spec;
+    }
+
+    /** The weapon's every-frame effect, as its data names it; the engine advances it each frame. */
+    public com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin everyFrameEffect;
+
+    /** The base range with the ship's range modifiers, as the host applies them: percent and mult, then flat. */
+    private float rangeWithModifiers() {
+        if (ship == null) return range;
+        float percent = 0f, mult = 1f, flat = 0f;
+        for (com.fs.starfarer.api.combat.listeners.WeaponRangeModifier m
+                : ship.getListeners(com.fs.starfarer.api.combat.listeners.WeaponRangeModifier.class)) {
+            percent += m.getWeaponRangePercentMod(ship, this);
+            mult *= m.getWeaponRangeMultMod(ship, this);
+            flat += m.getWeaponRangeFlatMod(ship, this);
+        }
+        return range * (1f + percent / 100f) * mult + flat;
+    }
+    public StandInWeaponSlot slot = new StandInWeaponSlot();
+    @Override public com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats() { return spec == null ? null : spec.getDerivedStats(); }
+    @Override public com.fs.starfarer.api.combat.WeaponSlotAPI getSlot() { return slot; }
+
     public final java.util.List<com.fs.starfarer.api.combat.BeamAPI> beams = new java.util.ArrayList<>();
     /** Fire point 0, in the world; the weapon's location when unset. */
     public Vector2f firePoint;
 
-    @Override public float getChargeLevel() { return chargeLevel; }
     @Override public java.util.List<com.fs.starfarer.api.combat.BeamAPI> getBeams() { return beams; }
     @Override public Vector2f getFirePoint(int index) { return firePoint != null ? firePoint : location; }
 }

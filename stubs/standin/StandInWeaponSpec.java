@@ -22,6 +22,22 @@ public class StandInWeaponSpec implements WeaponSpecAPI {
     @Override public String getCustomAncillaryHL() { return customAncillaryHL; }
     @Override public void setCustomAncillaryHL(String highlights) { customAncillaryHL = highlights; }
 
+    /** Burst damage and damage per second, as the host derives them from the weapon's data. */
+    public static class Derived implements com.fs.starfarer.api.loading.DerivedWeaponStatsAPI {
+        public float burstDamage;
+        public float dps;
+
+        @Override public float getBurstDamage() { return burstDamage; }
+        @Override public float getDps() { return dps; }
+    }
+
+    public final java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> aiHints =
+            java.util.EnumSet.noneOf(com.fs.starfarer.api.combat.WeaponAPI.AIHints.class);
+    public final Derived derived = new Derived();
+
+    @Override public java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints() { return aiHints; }
+    @Override public com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats() { return derived; }
+
     /** The weapon's base range. */
     public float maxRange;
 

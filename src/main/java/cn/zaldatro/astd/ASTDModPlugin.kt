@@ -4,6 +4,7 @@ import cn.zaldatro.astd.campaign.world.StorySystemRevealScript
 import cn.zaldatro.astd.combat.description.DifficultyDescriptions
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeMirror
 import cn.zaldatro.astd.combat.hullmods.base.ASTDDualModeRefitListener
+import cn.zaldatro.astd.renderer.effect.system.GressionFlowWrapVfx
 import com.fs.starfarer.api.BaseModPlugin
 import com.fs.starfarer.api.Global
 
@@ -11,6 +12,7 @@ import com.fs.starfarer.api.Global
 class ASTDModPlugin : BaseModPlugin() {
     override fun onApplicationLoad() {
         DifficultyDescriptions.initialize()
+        GressionFlowWrapVfx.preloadTextures()
     }
 
     override fun onGameLoad(newGame: Boolean) {

@@ -42,7 +42,7 @@ class LibraryCallsTest {
         }
         engine.advance(0.1f)
         assertEquals(400f, GeminiDemPayloadBeamFrame.endpoint(engine, weapon).length, 0.01f)
-        enemy.exactBounds = StandInBounds.box(100f, 50f)
+        enemy.exactBounds = StandInBounds.of(50f, 25f, -50f, 25f, -50f, -25f, 50f, -25f)
         enemy.shield.forceFacing(0f)
         assertEquals(400f, GeminiDemPayloadBeamFrame.endpoint(engine, weapon).length, 0.01f)
         engine.advance(0.1f)

@@ -13,5 +13,6 @@ public interface DamageAPI {
     boolean isSoftFlux();
     void setSoftFlux(boolean softFlux);
     MutableStat getModifier();
+    boolean isMissile();
     float getDpsDuration();
 }
