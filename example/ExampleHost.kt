@@ -11,6 +11,8 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
+    "library-calls" to ::libraryCalls,
+    "ungp" to ::ungp,
     "starwing-shift" to ::starwingShift,
     "weapons" to ::weapons,
     "gression-charge" to ::gressionCharge,

@@ -35,4 +35,9 @@ public class StandInDamage implements DamageAPI {
     @Override public MutableStat getModifier() { return modifier; }
     public boolean missile;
     @Override public boolean isMissile() { return missile; }
+
+    /** For DPS damage: the seconds of fire this hit stands for. */
+    public float dpsDuration = 1f;
+
+    @Override public float getDpsDuration() { return dpsDuration; }
 }

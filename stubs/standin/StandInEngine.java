@@ -109,8 +109,10 @@ public class StandInEngine implements CombatEngineAPI {
     @Override
     public CombatEntityAPI addLayeredRenderingPlugin(CombatLayeredRenderingPlugin plugin) {
         layeredPlugins.add(plugin);
-        plugin.init(null);
-        return null;
+        StandInCombatEntity entity = new StandInCombatEntity();
+        layeredEntities.put(entity, plugin);
+        plugin.init(entity);
+        return entity;
     }
 
     @Override
@@ -124,6 +126,8 @@ public class StandInEngine implements CombatEngineAPI {
         projectiles.remove(entity);
         missiles.remove(entity);
         asteroids.remove(entity);
+        CombatLayeredRenderingPlugin layered = layeredEntities.remove(entity);
+        if (layered != null) layeredPlugins.remove(layered);
         if (entity instanceof StandInProjectile) ((StandInProjectile) entity).expired = true;
     }
 
@@ -326,5 +330,19 @@ public class StandInEngine implements CombatEngineAPI {
             land(null, b, point, new StandInDamage(closing * a.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, a);
             land(null, a, point, new StandInDamage(closing * b.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, b);
         }
+    }
+
+    /** The entity each layered rendering plugin rides on; removing the entity removes its plugin, as the host does. */
+    public final Map<CombatEntityAPI, CombatLayeredRenderingPlugin> layeredEntities = new HashMap<>();
+    /** Every EMP arc visual spawned, in order. */
+    public final List<StandInEmpArc> empArcs = new ArrayList<>();
+
+    @Override
+    public com.fs.starfarer.api.combat.EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to,
+            CombatEntityAPI toAnchor, float thickness, Color fringe, Color core,
+            com.fs.starfarer.api.combat.EmpArcEntityAPI.EmpArcParams params) {
+        StandInEmpArc arc = new StandInEmpArc(from, to, toAnchor, thickness, fringe, core, params);
+        empArcs.add(arc);
+        return arc;
     }
 }

@@ -103,4 +103,10 @@ public class StandInSettings implements SettingsAPI {
         java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
         return ofType == null ? null : ofType.get(id);
     }
+
+    /** A sprite of the game's graphics table, named category/key. */
+    @Override
+    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String category, String key) {
+        return new StandInSprite(category + "/" + key, 0);
+    }
 }

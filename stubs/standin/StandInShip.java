@@ -208,4 +208,12 @@ public class StandInShip implements ShipAPI {
     @Override public void setJitterShields(boolean value) { jitterShields = value; }
     @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitter.put(source, intensity); }
     @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnder.put(source, intensity); }
+
+    public com.fs.starfarer.api.combat.CombatEngineLayers layer = com.fs.starfarer.api.combat.CombatEngineLayers.CRUISERS_LAYER;
+    public final List<com.fs.starfarer.api.combat.WeaponGroupAPI> weaponGroups = new ArrayList<>();
+    public com.fs.starfarer.api.combat.WeaponGroupAPI selectedGroup;
+
+    @Override public com.fs.starfarer.api.combat.CombatEngineLayers getLayer() { return layer; }
+    @Override public List<com.fs.starfarer.api.combat.WeaponGroupAPI> getWeaponGroupsCopy() { return new ArrayList<>(weaponGroups); }
+    @Override public com.fs.starfarer.api.combat.WeaponGroupAPI getSelectedGroupAPI() { return selectedGroup; }
 }

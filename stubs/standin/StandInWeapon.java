@@ -103,4 +103,11 @@ public class StandInWeapon implements WeaponAPI {
     public StandInWeaponSlot slot = new StandInWeaponSlot();
     @Override public com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats() { return spec == null ? null : spec.getDerivedStats(); }
     @Override public com.fs.starfarer.api.combat.WeaponSlotAPI getSlot() { return slot; }
+
+    public final java.util.List<com.fs.starfarer.api.combat.BeamAPI> beams = new java.util.ArrayList<>();
+    /** Fire point 0, in the world; the weapon's location when unset. */
+    public Vector2f firePoint;
+
+    @Override public java.util.List<com.fs.starfarer.api.combat.BeamAPI> getBeams() { return beams; }
+    @Override public Vector2f getFirePoint(int index) { return firePoint != null ? firePoint : location; }
 }

@@ -37,4 +37,10 @@ public class StandInWeaponSpec implements WeaponSpecAPI {
 
     @Override public java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints() { return aiHints; }
     @Override public com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats() { return derived; }
+
+    /** The weapon's base range. */
+    public float maxRange;
+
+    @Override public float getMaxRange() { return maxRange; }
+    @Override public void setMaxRange(float range) { maxRange = range; }
 }

@@ -14,4 +14,5 @@ public interface DamageAPI {
     void setSoftFlux(boolean softFlux);
     MutableStat getModifier();
     boolean isMissile();
+    float getDpsDuration();
 }

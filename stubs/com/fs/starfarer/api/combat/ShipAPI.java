@@ -47,4 +47,7 @@ public interface ShipAPI extends CombatEntityAPI {
     void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range);
     void setJitterShields(boolean jitterShields);
     boolean isJitterShields();
+    CombatEngineLayers getLayer();
+    List<WeaponGroupAPI> getWeaponGroupsCopy();
+    WeaponGroupAPI getSelectedGroupAPI();
 }

@@ -41,4 +41,6 @@ public interface WeaponAPI {
     float getChargeLevel();
     com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats();
     WeaponSlotAPI getSlot();
+    java.util.List<BeamAPI> getBeams();
+    Vector2f getFirePoint(int index);
 }

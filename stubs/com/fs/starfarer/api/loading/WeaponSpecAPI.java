@@ -13,4 +13,6 @@ public interface WeaponSpecAPI {
     void setCustomAncillaryHL(String highlights);
     java.util.EnumSet<com.fs.starfarer.api.combat.WeaponAPI.AIHints> getAIHints();
     DerivedWeaponStatsAPI getDerivedStats();
+    float getMaxRange();
+    void setMaxRange(float range);
 }
