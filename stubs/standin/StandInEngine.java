@@ -78,7 +78,7 @@ public class StandInEngine implements CombatEngineAPI {
             mod.getValue().applyEffectsAfterShipCreation(ship, mod.getKey());
         }
         ships.add(ship);
-        if (ship.systemAI != null) ship.systemAI.init(ship, ship.system, ship.aiFlags, this);
+        if (ship.systemAI != null) ship.systemAI.init(ship, ship.system != null ? ship.system : ship.phaseCloak, ship.aiFlags, this);
     }
 
     public void addProjectile(DamagingProjectileAPI projectile) {
