@@ -10,6 +10,7 @@ import standin.StandInSettings
 val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "dual-mode" to ::dualMode,
+    "starfall-wing" to ::starfallWing,
 )
 
 /** The game's load: settings first, then the mod's application-load hook. */

@@ -33,4 +33,11 @@ public class StandInDamage implements DamageAPI {
     @Override public boolean isSoftFlux() { return softFlux; }
     @Override public void setSoftFlux(boolean value) { softFlux = value; }
     @Override public MutableStat getModifier() { return modifier; }
+
+    /** The stats whose damage bonuses the hit carries (the source ship's). */
+    public com.fs.starfarer.api.combat.MutableShipStatsAPI stats;
+
+    @Override public void setStats(com.fs.starfarer.api.combat.MutableShipStatsAPI value) { stats = value; }
+    /** The flux the hit's flux component deals at a damage multiplier. */
+    @Override public float computeFluxDealt(float damageMult) { return fluxComponent * damageMult; }
 }

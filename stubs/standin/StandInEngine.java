@@ -203,6 +203,8 @@ public class StandInEngine implements CombatEngineAPI {
     @Override
     public CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle,
                                            Vector2f shipVelocity) {
+        Object spec = projectileSpecOf(weaponId);
+        if (spec != null) return spawnFromSpec(spec, ship, weapon, weaponId, point, angle, shipVelocity);
         float damage = weapon != null ? weapon.getDamage().getDamage() : 100f;
         DamageType type = weapon != null ? weapon.getDamage().getType() : DamageType.ENERGY;
         StandInProjectile projectile = new StandInProjectile(weaponId, ship, weapon, damage, type);
@@ -273,5 +275,82 @@ public class StandInEngine implements CombatEngineAPI {
             }
             return;
         }
+    }
+
+    /** One EMP arc as drawn, for the example to print. */
+    public static class Arc implements com.fs.starfarer.api.combat.EmpArcEntityAPI {
+        public final Vector2f from;
+        public final Vector2f to;
+        public final CombatEntityAPI toAnchor;
+        public final Color fringe;
+
+        Arc(Vector2f from, Vector2f to, CombatEntityAPI toAnchor, Color fringe) {
+            this.from = from;
+            this.to = to;
+            this.toAnchor = toAnchor;
+            this.fringe = fringe;
+        }
+    }
+
+    public final List<Arc> arcs = new ArrayList<>();
+
+    @Override
+    public com.fs.starfarer.api.combat.EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to,
+                                                                         CombatEntityAPI toAnchor, float thickness, Color fringe, Color core) {
+        Arc arc = new Arc(new Vector2f(from), new Vector2f(to), toAnchor, fringe);
+        arcs.add(arc);
+        return arc;
+    }
+
+    @Override
+    public void addFloatingDamageText(Vector2f location, float damage, Color color, CombatEntityAPI attachedTo,
+                                      CombatEntityAPI source) {
+        floatingTexts.add(String.valueOf(Math.round(damage)));
+    }
+
+    /** The projectile data of a weapon spec the settings hold, or null. */
+    private Object projectileSpecOf(String weaponId) {
+        com.fs.starfarer.api.SettingsAPI settings = com.fs.starfarer.api.Global.getSettings();
+        com.fs.starfarer.api.loading.WeaponSpecAPI spec = settings == null ? null : settings.getWeaponSpec(weaponId);
+        return spec == null ? null : spec.getProjectileSpec();
+    }
+
+    /** A projectile from a spec's data: a missile at its top speed, or a round at the spec's speed with the ship's bonus. */
+    private CombatEntityAPI spawnFromSpec(Object spec, ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point,
+                                          float angle, Vector2f shipVelocity) {
+        StandInProjectile projectile;
+        float speed;
+        if (spec instanceof StandInMissileSpec) {
+            StandInMissileSpec m = (StandInMissileSpec) spec;
+            StandInMissile missile = new StandInMissile(weaponId, ship, weapon, m.damage, m.damageType);
+            missile.collisionRadius = m.getHullSpec().getCollisionRadius();
+            missile.maxSpeed = m.maxSpeed;
+            speed = m.maxSpeed;
+            projectile = missile;
+        } else {
+            StandInProjectileSpec p = (StandInProjectileSpec) spec;
+            projectile = new StandInProjectile(p.getId(), ship, weapon, p.damage, p.damageType);
+            projectile.spec = p;
+            projectile.onHitEffect = p.onHitEffect;
+            projectile.collisionRadius = p.collisionRadius;
+            speed = p.getMoveSpeed(ship == null ? null : ship.getMutableStats(), weapon);
+        }
+        projectile.location.set(point);
+        projectile.facing = angle;
+        projectile.moveSpeed = speed;
+        double rad = Math.toRadians(angle);
+        projectile.velocity.set((float) Math.cos(rad) * speed, (float) Math.sin(rad) * speed);
+        if (shipVelocity != null) Vector2f.add(projectile.velocity, shipVelocity, projectile.velocity);
+        if (weapon != null) projectile.range = weapon.getRange();
+        addProjectile(projectile);
+        return projectile;
+    }
+
+    /** The weapon fires one round, as the game does: spawned from its spec along its angle, then its on-fire effect. */
+    public DamagingProjectileAPI fire(StandInWeapon weapon) {
+        DamagingProjectileAPI round = (DamagingProjectileAPI) spawnProjectile(weapon.getShip(), weapon, weapon.getId(),
+                weapon.getLocation(), weapon.getCurrAngle(), weapon.getShip().getVelocity());
+        if (weapon.onFireEffect != null) weapon.onFireEffect.onFire(round, weapon, this);
+        return round;
     }
 }

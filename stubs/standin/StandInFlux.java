@@ -21,7 +21,7 @@ public class StandInFlux implements FluxTrackerAPI {
 
     /** Adds flux; past the capacity the ship overloads for 3 s. */
     @Override
-    public void increaseFlux(float amount, boolean hardFlux) {
+    public boolean increaseFlux(float amount, boolean hardFlux) {
         curr += amount;
         if (hardFlux) hard += amount;
         if (curr >= getMaxFlux()) {
@@ -29,6 +29,7 @@ public class StandInFlux implements FluxTrackerAPI {
             overloadLeft = 3f;
         }
         hard = Math.min(hard, curr);
+        return true;
     }
 
     /** Takes soft flux off first, then hard. */

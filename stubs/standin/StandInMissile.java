@@ -20,4 +20,10 @@ public class StandInMissile extends StandInProjectile implements MissileAPI {
     @Override public boolean isGuided() { return guided; }
     @Override public boolean isFizzling() { return fizzling; }
     @Override public float getMaxSpeed() { return maxSpeed; }
+
+    public final StandInEngineController engineController = new StandInEngineController();
+    public java.awt.Color destroyedExplosionColor;
+
+    @Override public com.fs.starfarer.api.combat.ShipEngineControllerAPI getEngineController() { return engineController; }
+    @Override public void setDestroyedExplosionColorOverride(java.awt.Color color) { destroyedExplosionColor = color; }
 }

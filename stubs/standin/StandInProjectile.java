@@ -85,4 +85,8 @@ public class StandInProjectile implements DamagingProjectileAPI {
     @Override public float getElapsed() { return elapsed; }
     @Override public float getMoveSpeed() { return moveSpeed; }
     @Override public String toString() { return specId; }
+
+    public StandInBounds bounds;
+
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return bounds; }
 }

@@ -62,4 +62,10 @@ public class StandInSettings implements SettingsAPI {
             return rows;
         }
     }
+
+    /** The weapon specs the game loaded from its weapon data, by weapon id. */
+    public final java.util.Map<String, com.fs.starfarer.api.loading.WeaponSpecAPI> weaponSpecs = new java.util.HashMap<>();
+
+    @Override
+    public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) { return weaponSpecs.get(weaponId); }
 }

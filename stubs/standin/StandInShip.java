@@ -159,6 +159,8 @@ public class StandInShip implements ShipAPI {
         return new ShipEngineControllerAPI() {
             @Override public boolean isFlamedOut() { return false; }
             @Override public List<ShipEngineAPI> getShipEngines() { return Collections.emptyList(); }
+            @Override public void fadeToOtherColor(Object key, java.awt.Color color, java.awt.Color contrailColor, float effectLevel, float maxBlend) { }
+            @Override public com.fs.starfarer.api.combat.ColorShifterAPI getFlameColorShifter() { return (source, to, durIn, durOut, shift) -> { }; }
         };
     }
 
@@ -186,4 +188,11 @@ public class StandInShip implements ShipAPI {
     }
 
     @Override public String toString() { return id; }
+
+    /** The exact outline, or null for a ship that has none (the collision circle then stands for it). */
+    public StandInBounds bounds;
+    public boolean targetable = true;
+
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return bounds; }
+    @Override public boolean isTargetable() { return targetable; }
 }

@@ -65,4 +65,6 @@ public class StandInStats implements MutableShipStatsAPI {
     @Override public MutableStat getZeroFluxSpeedBoost() { return zeroFluxSpeedBoost; }
     @Override public MutableStat getZeroFluxMinimumFluxLevel() { return zeroFluxMinimumFluxLevel; }
     @Override public StatBonus getSystemRangeBonus() { return systemRangeBonus; }
+    public final MutableStat energyProjectileSpeedMult = new MutableStat(1f);
+    @Override public MutableStat getEnergyProjectileSpeedMult() { return energyProjectileSpeedMult; }
 }

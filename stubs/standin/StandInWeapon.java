@@ -70,4 +70,7 @@ public class StandInWeapon implements WeaponAPI {
     @Override public void setRefireDelay(float value) { refireDelay = value; }
     @Override public void ensureClonedSpec() { clonedSpec = true; }
     @Override public void setForceNoFireOneFrame(boolean value) { forceNoFireOneFrame = value; }
+
+    /** Built by the game from the class named in the weapon's data. */
+    public com.fs.starfarer.api.combat.OnFireEffectPlugin onFireEffect;
 }

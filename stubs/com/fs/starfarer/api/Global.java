@@ -22,4 +22,8 @@ public class Global {
     public static void setSector(SectorAPI value) { sector = value; }
     public static void setCombatEngine(CombatEngineAPI value) { combatEngine = value; }
     public static void setCurrentState(GameState value) { currentState = value; }
+
+    private static SoundPlayerAPI soundPlayer;
+    public static SoundPlayerAPI getSoundPlayer() { return soundPlayer; }
+    public static void setSoundPlayer(SoundPlayerAPI value) { soundPlayer = value; }
 }

@@ -7,4 +7,5 @@ public interface SettingsAPI {
     ModManagerAPI getModManager();
     /** The rows of a CSV data file, each a JSONObject keyed by the header's column names. */
     org.json.JSONArray loadCSV(String path) throws java.io.IOException;
+    com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
 }

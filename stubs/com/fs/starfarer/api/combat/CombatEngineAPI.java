@@ -34,4 +34,8 @@ public interface CombatEngineAPI {
                          float flashFrequency, float flashDuration);
     CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle,
                                     Vector2f shipVelocity);
+    EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to, CombatEntityAPI toAnchor,
+                                      float thickness, Color fringe, Color core);
+    void addFloatingDamageText(Vector2f location, float damage, Color color, CombatEntityAPI attachedTo,
+                               CombatEntityAPI source);
 }

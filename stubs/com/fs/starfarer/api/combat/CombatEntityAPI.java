@@ -26,4 +26,5 @@ public interface CombatEntityAPI {
     Map<String, Object> getCustomData();
     void setCustomData(String key, Object value);
     void removeCustomData(String key);
+    BoundsAPI getExactBounds();
 }

@@ -13,4 +13,6 @@ public interface DamageAPI {
     boolean isSoftFlux();
     void setSoftFlux(boolean softFlux);
     MutableStat getModifier();
+    void setStats(MutableShipStatsAPI stats);
+    float computeFluxDealt(float damageMult);
 }

@@ -8,7 +8,7 @@ public interface FluxTrackerAPI {
     void setHardFlux(float flux);
     float getMaxFlux();
     float getFluxLevel();
-    void increaseFlux(float amount, boolean hardFlux);
+    boolean increaseFlux(float amount, boolean hardFlux);
     void decreaseFlux(float amount);
     boolean isOverloaded();
     boolean isVenting();

@@ -5,4 +5,6 @@ public interface MissileAPI extends DamagingProjectileAPI {
     boolean isGuided();
     boolean isFizzling();
     float getMaxSpeed();
+    ShipEngineControllerAPI getEngineController();
+    void setDestroyedExplosionColorOverride(java.awt.Color color);
 }

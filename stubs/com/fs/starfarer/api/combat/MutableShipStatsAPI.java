@@ -30,4 +30,5 @@ public interface MutableShipStatsAPI {
     MutableStat getZeroFluxSpeedBoost();
     MutableStat getZeroFluxMinimumFluxLevel();
     StatBonus getSystemRangeBonus();
+    MutableStat getEnergyProjectileSpeedMult();
 }

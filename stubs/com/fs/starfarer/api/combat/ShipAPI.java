@@ -42,4 +42,5 @@ public interface ShipAPI extends CombatEntityAPI {
     void removeListener(Object listener);
     boolean hasListenerOfClass(Class<?> type);
     <T> List<T> getListeners(Class<T> type);
+    boolean isTargetable();
 }

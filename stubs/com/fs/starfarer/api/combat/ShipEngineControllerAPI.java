@@ -6,8 +6,12 @@ import java.util.List;
 public interface ShipEngineControllerAPI {
     interface ShipEngineAPI {
         boolean isDisabled();
+        boolean isPermanentlyDisabled();
+        org.lwjgl.util.vector.Vector2f getLocation();
     }
 
     boolean isFlamedOut();
     List<ShipEngineAPI> getShipEngines();
+    void fadeToOtherColor(Object key, java.awt.Color color, java.awt.Color contrailColor, float effectLevel, float maxBlend);
+    ColorShifterAPI getFlameColorShifter();
 }

@@ -3,4 +3,5 @@ package com.fs.starfarer.api.loading;
 
 public interface ProjectileSpecAPI {
     String getId();
+    float getMoveSpeed(com.fs.starfarer.api.combat.MutableShipStatsAPI stats, com.fs.starfarer.api.combat.WeaponAPI weapon);
 }

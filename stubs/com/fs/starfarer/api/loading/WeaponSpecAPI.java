@@ -3,4 +3,6 @@ package com.fs.starfarer.api.loading;
 
 public interface WeaponSpecAPI {
     String getWeaponId();
+    /** A ProjectileSpecAPI, or a MissileSpecAPI for a missile weapon. */
+    Object getProjectileSpec();
 }

@@ -119,8 +119,8 @@ internal object StarfallWingAvoidance {
         // MAX_DEFLECTION, so a need of 70 degrees still yields ±55.
         if (deflection <= 0f) return NO_STEER
         return StarfallWingSteer(
-            deltaAimDegrees = side * minOf(deflection, MAX_DEFLECTION),
-            appliedSide = side,
+            deflection = side * minOf(deflection, MAX_DEFLECTION),
+            side = side,
         )
     }
 

@@ -53,7 +53,7 @@ internal fun starfallWingScanObstacles(
 
         result += StarfallWingShipBody(
             ship = ship,
-            clearanceRadius = ship.collisionRadius + projectileRadius,
+            radius = ship.collisionRadius + projectileRadius,
         )
     }
     return result

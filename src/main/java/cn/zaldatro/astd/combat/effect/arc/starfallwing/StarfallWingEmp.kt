@@ -74,12 +74,12 @@ internal object StarfallWingEmp {
             )
             // 向 DCR 补充本次 EMP 伤害的归因。
             DcrDamageAttribution.clarify(
-                context = source,
+                source = source,
                 target = target,
                 damageType = projectile.damageType,
-                damageAmount = 0f,
-                empAmount = emp,
-                sourceWeaponId = projectile.weapon?.displayName,
+                shipDamage = 0f,
+                empDamage = emp,
+                weaponName = projectile.weapon?.displayName,
             )
             // Draws an arc of thickness 18 from the hit point to the chosen point, with the BLUE
             // shuttle colour as fringe and a fixed pale core.

@@ -223,7 +223,7 @@ internal class StarfallWingGuidance private constructor(
         // The avoidance side is left as it was when nothing is near, so the next detour starts
         // from the side last chosen.
         if (flight.obstacles.isEmpty()) {
-            flight.shot.setAvoidanceDeflection(0f)
+            flight.shot.avoidanceDeflection = 0f
             return 0f
         }
         val command = StarfallWingAvoidance.steer(
@@ -237,7 +237,7 @@ internal class StarfallWingGuidance private constructor(
         // A zero side from steer keeps the previous side, which stops the detour from flipping
         // between sides.
         if (command.side != 0f) flight.avoidSide = command.side
-        flight.shot.setAvoidanceDeflection(command.deflection)
+        flight.shot.avoidanceDeflection = command.deflection
         return command.deflection
     }
 
@@ -274,20 +274,19 @@ internal class StarfallWingGuidance private constructor(
         val shot = flight.shot
         if (target == null) {
             // With no target the shot reports availability class 5 and an aim score of zero.
-            shot.setAvailability(5)
-            shot.setAimScore(0f)
+            shot.availability = 5
+            shot.aimScore = 0f
             return
         }
         val remaining = (shot.range - shot.travelled).coerceAtLeast(0f)
         val projectile = flight.projectile
-        shot.setAvailability(
+        shot.availability =
             StarfallWingTargeting.classOf(
                 target.isFighter,
                 target === locked(projectile),
                 inReach(projectile, target, remaining)
             )
-        )
-        shot.setAimScore(rawScore(flight, target, remaining))
+        shot.aimScore = rawScore(flight, target, remaining)
     }
 
     /**

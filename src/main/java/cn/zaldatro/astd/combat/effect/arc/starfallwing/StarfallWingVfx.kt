@@ -100,15 +100,15 @@ object StarfallWingVfx {
             pool = shockPool,
             x = point.x,
             y = point.y,
-            startSize = r * 0.1f,
-            endSize = r * 0.1f,
-            growRateSize = r * 0.9f / duration,
-            shrinkRateSize = r * 0.9f / duration,
-            startColor = Color(color.red, color.green, color.blue, 170),
-            endColor = Color(color.red, color.green, color.blue, 60),
-            fadeInSeconds = 0.02f,
-            fullSeconds = 0.06f,
-            fadeOutSeconds = duration - 0.08f,
+            size = r * 0.1f,
+            size2 = r * 0.1f,
+            sizeVel = r * 0.9f / duration,
+            sizeVel2 = r * 0.9f / duration,
+            color = Color(color.red, color.green, color.blue, 170),
+            emissive = Color(color.red, color.green, color.blue, 60),
+            fadeIn = 0.02f,
+            full = 0.06f,
+            fadeOut = duration - 0.08f,
         )
 
         // A few nebula puffs drifting outward from the center
@@ -122,17 +122,17 @@ object StarfallWingVfx {
             val offset = Vector2f(cos(angle) * offR, sin(angle) * offR)
             val vel = Vector2f(cos(angle) * r * 0.05f, sin(angle) * r * 0.05f)
             // Size is 65–85% of the diameter, so r = 100 gives 130–170, which is passed divided by
-            // 1.6 alongside size2 = 1.6.
+            // 1.6.
             val size = scale * (0.65f + Random.nextFloat() * 0.2f)
             BoxUtilCombatVfx.addNebulaParticle(
                 engine = engine,
                 location = Vector2f(point.x + offset.x, point.y + offset.y),
                 velocity = vel,
                 size = size / 1.6f,
-                size2 = 1.6f,
-                endSizeMult = 0.1f,
-                opacity = 0.25f,
-                duration = 0.45f + Random.nextFloat() * 0.25f,
+                duration = 1.6f,
+                fadeIn = 0.1f,
+                full = 0.25f,
+                brightness = 0.45f + Random.nextFloat() * 0.25f,
                 color = Color(color.red, color.green, color.blue, 100),
             )
         }
@@ -144,7 +144,7 @@ object StarfallWingVfx {
             // Speeds span 0.4–1.0 of r per 0.35 seconds; r = 100 gives about 114–286 per second.
             val speed = r * (0.4f + Random.nextFloat() * 0.6f) / duration
 
-            // Shards are 1.5–3.5% of r and end at 65% of that size.
+            // Shards are 1.5–3.5% of r and 65% of that across.
             val shardScale = r * (0.015f + Random.nextFloat() * 0.02f)
 
             PooledCombatVfx.spawnSprite(
@@ -154,15 +154,15 @@ object StarfallWingVfx {
                 y = point.y,
                 vx = cos(angle) * speed,
                 vy = sin(angle) * speed,
-                startAngle = Random.nextFloat() * 360f,
-                spinRate = (Random.nextFloat() * 360f) - 180f,
-                startSize = shardScale,
-                endSize = shardScale * 0.65f,
-                startColor = Color(color.red, color.green, color.blue, 190),
-                endColor = Color(color.red, color.green, color.blue, 70),
-                fadeInSeconds = 0.02f,
-                fullSeconds = 0.08f,
-                fadeOutSeconds = 0.25f,
+                angle = Random.nextFloat() * 360f,
+                angularVelocity = (Random.nextFloat() * 360f) - 180f,
+                size = shardScale,
+                size2 = shardScale * 0.65f,
+                color = Color(color.red, color.green, color.blue, 190),
+                emissive = Color(color.red, color.green, color.blue, 70),
+                fadeIn = 0.02f,
+                full = 0.08f,
+                fadeOut = 0.25f,
             )
         }
 
