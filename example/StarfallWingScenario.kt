@@ -25,17 +25,15 @@ import standin.StandInWeaponSpec
 
 /** The weapon data the game loads for the starfall wing: its round, the shuttle launcher, and the flare launcher. */
 fun starfallWingData(settings: StandInSettings) {
-    settings.weaponSpecs["astd_starfall_wing"] = StandInWeaponSpec(
-        "astd_starfall_wing", StandInProjectileSpec("astd_starfall_wing_shot", 600f, 200f, DamageType.ENERGY),
-    )
-    settings.weaponSpecs["astd_starfall_wing_shuttle_launcher"] = StandInWeaponSpec(
-        "astd_starfall_wing_shuttle_launcher",
+    fillGameData(settings)
+    fun spec(id: String) = settings.weaponSpecs.getOrPut(id) { StandInWeaponSpec(id) }
+    spec("astd_starfall_wing").projectileSpec = StandInProjectileSpec("astd_starfall_wing_shot", 600f, 200f, DamageType.ENERGY)
+    spec("astd_starfall_wing_shuttle_launcher").projectileSpec =
         StandInProjectileSpec("astd_starfall_wing_shuttle", 300f, 200f, DamageType.ENERGY).apply {
             collisionRadius = 10f
             onHitEffect = StarfallWingShotOnHitEffect()
-        },
-    )
-    settings.weaponSpecs["flarelauncher1"] = StandInWeaponSpec("flarelauncher1", StandInMissileSpec("flare", 6f, 100f, 0f))
+        }
+    spec("flarelauncher1").projectileSpec = StandInMissileSpec("flare", 6f, 100f, 0f)
 }
 
 /** The starfall wing mounted as the game builds it from the weapon's data (its on-fire effect named there). */
@@ -112,9 +110,7 @@ fun starfallWing() {
         val flares = engine.missiles.filter { it !in flaresBefore }.map { it as StandInMissile }
         println("  flares: ${flares.size} at " + flares.joinToString { "(%.0f, %.0f)".format(it.location.x, it.location.y) } +
             " owner=${flares.map { it.owner }.distinct()} colour=${flares.map { it.destroyedExplosionColor?.rgb?.let(Integer::toHexString) }.distinct()}")
-        DCRIntegration.clarifications.drop(dcr).forEach {
-            println("  DCR: ${it.damageType} damage %.0f emp %.0f -> ${it.target} (${it.weaponName})".format(it.shipDamage, it.empDamage))
-        }
+        DCRIntegration.clarifications.drop(dcr).forEach { println("  DCR: $it") }
         println("  sounds: ${sounds.played.drop(sounded)}")
         println("  charge after hits %.1f; shielded ${shielded.state()}; bare ${bare.state()}".format(ImaginaryCharge.of(avaliel).charge))
         engine.missiles.toList().forEach(engine::removeEntity)

@@ -40,4 +40,6 @@ public class StandInDamage implements DamageAPI {
     @Override public void setStats(com.fs.starfarer.api.combat.MutableShipStatsAPI value) { stats = value; }
     /** The flux the hit's flux component deals at a damage multiplier. */
     @Override public float computeFluxDealt(float damageMult) { return fluxComponent * damageMult; }
+    public boolean missile;
+    @Override public boolean isMissile() { return missile; }
 }

@@ -14,6 +14,10 @@ public class StandInEngineController implements ShipEngineControllerAPI {
 
     @Override public boolean isFlamedOut() { return false; }
     @Override public List<ShipEngineAPI> getShipEngines() { return engines; }
-    @Override public void fadeToOtherColor(Object key, Color color, Color contrailColor, float effectLevel, float maxBlend) { fadedTo = color; }
+    @Override public void fadeToOtherColor(Object source, Color color, Color contrailColor, float effectLevel, float maxBlend) { fadedTo = color; }
     @Override public ColorShifterAPI getFlameColorShifter() { return (source, to, durIn, durOut, shift) -> flameShiftedTo = to; }
+    @Override public boolean isAccelerating() { return false; }
+    @Override public boolean isAcceleratingBackwards() { return false; }
+    @Override public boolean isDecelerating() { return false; }
+    @Override public void extendFlame(Object source, float length, float width, float glow) { }
 }

@@ -89,4 +89,6 @@ public class StandInProjectile implements DamagingProjectileAPI {
     public StandInBounds bounds;
 
     @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return bounds; }
+    public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
+    @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
 }

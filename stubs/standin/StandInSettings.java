@@ -63,9 +63,39 @@ public class StandInSettings implements SettingsAPI {
         }
     }
 
-    /** The weapon specs the game loaded from its weapon data, by weapon id. */
-    public final java.util.Map<String, com.fs.starfarer.api.loading.WeaponSpecAPI> weaponSpecs = new java.util.HashMap<>();
+    /** Texture ids of the images loaded so far, by path. */
+    public final java.util.Map<String, Integer> loadedTextures = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, StandInSprite> sprites = new java.util.HashMap<>();
+
+    /** One sprite per path; its texture id is the loaded texture's, or 0 while the image is not loaded. */
+    @Override
+    public com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path) {
+        StandInSprite sprite = sprites.computeIfAbsent(path, p -> new StandInSprite(p, 0));
+        sprite.textureId = loadedTextures.getOrDefault(path, 0);
+        return sprite;
+    }
+
+    /** Loads an image of the mod's files (the classpath) as a texture; a missing file throws as the game does. */
+    @Override
+    public void loadTexture(String path) throws IOException {
+        if (StandInSettings.class.getClassLoader().getResource(path) == null) throw new IOException("Image not found: " + path);
+        loadedTextures.putIfAbsent(path, loadedTextures.size() + 1);
+    }
+
+    /** The weapon specs the game loaded, by weapon id. */
+    public final java.util.Map<String, StandInWeaponSpec> weaponSpecs = new java.util.HashMap<>();
+    /** The descriptions the game loaded, by type and id. */
+    public final java.util.Map<com.fs.starfarer.api.loading.Description.Type, java.util.Map<String, StandInDescription>> descriptions =
+            new java.util.EnumMap<>(com.fs.starfarer.api.loading.Description.Type.class);
 
     @Override
-    public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) { return weaponSpecs.get(weaponId); }
+    public com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId) {
+        return weaponSpecs.get(weaponId);
+    }
+
+    @Override
+    public com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type) {
+        java.util.Map<String, StandInDescription> ofType = descriptions.get(type);
+        return ofType == null ? null : ofType.get(id);
+    }
 }

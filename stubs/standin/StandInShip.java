@@ -159,8 +159,12 @@ public class StandInShip implements ShipAPI {
         return new ShipEngineControllerAPI() {
             @Override public boolean isFlamedOut() { return false; }
             @Override public List<ShipEngineAPI> getShipEngines() { return Collections.emptyList(); }
-            @Override public void fadeToOtherColor(Object key, java.awt.Color color, java.awt.Color contrailColor, float effectLevel, float maxBlend) { }
             @Override public com.fs.starfarer.api.combat.ColorShifterAPI getFlameColorShifter() { return (source, to, durIn, durOut, shift) -> { }; }
+            @Override public boolean isAccelerating() { return false; }
+            @Override public boolean isAcceleratingBackwards() { return false; }
+            @Override public boolean isDecelerating() { return false; }
+            @Override public void extendFlame(Object source, float length, float width, float glow) { flameExtension = length; }
+            @Override public void fadeToOtherColor(Object source, java.awt.Color color, java.awt.Color contrail, float level, float maxBlend) { flameColorLevel = level; }
         };
     }
 
@@ -195,4 +199,16 @@ public class StandInShip implements ShipAPI {
 
     @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return bounds; }
     @Override public boolean isTargetable() { return targetable; }
+    /** The ship's sprite, its jitter and its engines' flame as the system last set them. */
+    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
+    public float jitterLevel;
+    public float jitterUnderLevel;
+    public boolean jitterShields = true;
+    public float flameExtension;
+    public float flameColorLevel;
+
+    @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
+    @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterLevel = intensity; }
+    @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnderLevel = intensity; }
+    @Override public void setJitterShields(boolean value) { jitterShields = value; }
 }

@@ -5,14 +5,25 @@ import com.fs.starfarer.api.loading.WeaponSpecAPI;
 
 public class StandInWeaponSpec implements WeaponSpecAPI {
     private final String weaponId;
+    private String customPrimary;
+    private String customPrimaryHL;
+    private String customAncillary;
+    private String customAncillaryHL;
+
+    public StandInWeaponSpec(String weaponId) { this.weaponId = weaponId; }
+
+    @Override public String getWeaponId() { return weaponId; }
+    @Override public String getCustomPrimary() { return customPrimary; }
+    @Override public void setCustomPrimary(String text) { customPrimary = text; }
+    @Override public String getCustomPrimaryHL() { return customPrimaryHL; }
+    @Override public void setCustomPrimaryHL(String highlights) { customPrimaryHL = highlights; }
+    @Override public String getCustomAncillary() { return customAncillary; }
+    @Override public void setCustomAncillary(String text) { customAncillary = text; }
+    @Override public String getCustomAncillaryHL() { return customAncillaryHL; }
+    @Override public void setCustomAncillaryHL(String highlights) { customAncillaryHL = highlights; }
+
     /** A StandInProjectileSpec, or a StandInMissileSpec for a missile weapon. */
     public Object projectileSpec;
 
-    public StandInWeaponSpec(String weaponId, Object projectileSpec) {
-        this.weaponId = weaponId;
-        this.projectileSpec = projectileSpec;
-    }
-
-    @Override public String getWeaponId() { return weaponId; }
     @Override public Object getProjectileSpec() { return projectileSpec; }
 }

@@ -15,4 +15,5 @@ public interface DamageAPI {
     MutableStat getModifier();
     void setStats(MutableShipStatsAPI stats);
     float computeFluxDealt(float damageMult);
+    boolean isMissile();
 }

@@ -5,4 +5,12 @@ public interface WeaponSpecAPI {
     String getWeaponId();
     /** A ProjectileSpecAPI, or a MissileSpecAPI for a missile weapon. */
     Object getProjectileSpec();
+    String getCustomPrimary();
+    void setCustomPrimary(String text);
+    String getCustomPrimaryHL();
+    void setCustomPrimaryHL(String highlights);
+    String getCustomAncillary();
+    void setCustomAncillary(String text);
+    String getCustomAncillaryHL();
+    void setCustomAncillaryHL(String highlights);
 }

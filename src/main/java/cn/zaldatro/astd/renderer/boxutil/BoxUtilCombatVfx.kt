@@ -1,87 +1,92 @@
+/*
+ * The mod's door to the boxutil renderer in combat. ensureReady gives an engine its registry of boxutil
+ * entities (kept in the engine's customData); addEntity registers an entity there and returns 0, or a
+ * non-zero state when it cannot; removeEntity deletes an entity, which the registry then drops. Nebula
+ * puffs go through one resident FlareParticlePool per engine, whose controller is reset once idle.
+ */
 package cn.zaldatro.astd.renderer.boxutil
 
+import cn.zaldatro.astd.renderer.boxutil.pool.FlareParticlePool
+
 import com.fs.starfarer.api.combat.CombatEngineAPI
+import com.fs.starfarer.api.combat.CombatEngineLayers
+
 import java.awt.Color
-import org.boxutil.base.SimpleParticleControlData
-import org.boxutil.units.standard.entity.FlareEntity
+
+import org.boxutil.base.RenderEntity
 import org.lwjgl.util.vector.Vector2f
 
-/**
- * The mod's door to BoxUtil in combat: per engine, the entities handed to the renderer and one
- * shared nebula particle controller, kept in the engine's custom data.
- */
 object BoxUtilCombatVfx {
-    private const val KEY = "astd_boxutil_combat_vfx"
+    private const val REGISTRY_KEY = "astd_boxutil_registry"
+    private const val NEBULA_POOL_KEY = "astd_boxutil_nebula"
 
-    /** addEntity's answer when [ensureReady] has not run for the engine. */
-    private const val NOT_READY = 1
+    /** addEntity states other than 0. */
+    private const val STATE_NOT_READY = 1
+    private const val STATE_DELETED = 2
 
-    private const val NEBULA_CAPACITY = 1024
-
-    /** Longest nebula particle life; a controller with no particle added for this long is idle. */
-    private const val NEBULA_MAX_DURATION = 4f
-
-    private val ZERO = Vector2f(0f, 0f)
-
-    private class State {
-        val entities = mutableListOf<Any>()
-        var nebula = newNebula()
-        var lastNebulaTime = Float.NEGATIVE_INFINITY
+    /** The boxutil entities registered with one engine, live ones only. */
+    class Registry {
+        val entities = ArrayList<RenderEntity>()
     }
 
-    private fun newNebula() = SimpleParticleControlData(NEBULA_CAPACITY, NEBULA_MAX_DURATION, 0f, false)
-
-    private fun stateOf(engine: CombatEngineAPI): State? = engine.customData[KEY] as? State
-
-    /** Sets up the engine's renderer state once; later calls do nothing. */
+    /** Gives the engine its entity registry, once. */
     fun ensureReady(engine: CombatEngineAPI) {
-        if (stateOf(engine) == null) engine.customData[KEY] = State()
+        if (engine.customData[REGISTRY_KEY] !is Registry) engine.customData[REGISTRY_KEY] = Registry()
     }
 
-    /** Hands a BoxUtil entity to the engine's renderer: 0 when registered, non-zero when not ready. */
-    fun addEntity(engine: CombatEngineAPI, entity: Any): Int {
-        val state = stateOf(engine) ?: return NOT_READY
-        state.entities += entity
+    /** Registers the entity with the engine: 0 when done, [STATE_NOT_READY] or [STATE_DELETED] when not. */
+    fun addEntity(engine: CombatEngineAPI, entity: RenderEntity): Int {
+        val registry = engine.customData[REGISTRY_KEY] as? Registry ?: return STATE_NOT_READY
+        if (entity.hasDelete()) return STATE_DELETED
+        registry.entities.removeAll { it.hasDelete() }
+        if (entity !in registry.entities) registry.entities += entity
         return 0
     }
 
-    /** Takes an entity out of rendering; the renderer drops deleted entities. */
-    fun removeEntity(entity: FlareEntity) {
+    /** Takes the entity out of rendering: it is deleted, and its registry drops it. */
+    fun removeEntity(entity: RenderEntity) {
         entity.delete()
     }
 
+    /** An angle in degrees wrapped into 0 until 360. */
+    fun normalizeFacingDeg(deg: Float): Float {
+        val wrapped = deg % 360f
+        return if (wrapped < 0f) wrapped + 360f else wrapped
+    }
+
+    /** Lets the nebula controller start afresh when none of its puffs is still showing. */
+    fun resetNebulaControllerIfIdle(engine: CombatEngineAPI) {
+        val pool = engine.customData[NEBULA_POOL_KEY] as? FlareParticlePool ?: return
+        if (pool.controllerCleared || pool.expired) FlareParticlePool.dispose(engine, NEBULA_POOL_KEY)
+    }
+
     /**
-     * Adds one nebula puff that lives [duration] seconds: [fadeIn], [full], then the rest fading
-     * out; [brightness] scales the colour's alpha. False when the engine is not ready or the
-     * controller is full.
+     * One soft nebula puff of [size] × [size2] drifting at [velocity], [color] at [opacity], fading in over a
+     * fifth of [duration] and out over the rest; [endSizeMult] is not carried by the flare pool. False when
+     * the engine has no nebula pool.
      */
     fun addNebulaParticle(
         engine: CombatEngineAPI,
         location: Vector2f,
         velocity: Vector2f,
         size: Float,
+        size2: Float,
+        endSizeMult: Float,
+        opacity: Float,
         duration: Float,
-        fadeIn: Float,
-        full: Float,
-        brightness: Float,
         color: Color,
     ): Boolean {
-        val state = stateOf(engine) ?: return false
-        val alpha = (color.alpha * brightness).toInt().coerceIn(0, 255)
-        val tint = Color(color.red, color.green, color.blue, alpha)
-        val fadeOut = (duration - fadeIn - full).coerceAtLeast(0f)
-        state.nebula.addParticle(location, 0f, 0f, velocity, Vector2f(size, size), ZERO, tint, tint, fadeIn, full, fadeOut)
-            ?: return false
-        state.lastNebulaTime = engine.getTotalElapsedTime(false)
+        val pool = FlareParticlePool.obtain(
+            engine, NEBULA_POOL_KEY, CombatEngineLayers.ABOVE_PARTICLES_LOWER, true,
+            1f, 1f, NEBULA_CAPACITY, NEBULA_MAX_DURATION,
+        ) ?: return false
+        val alpha = (color.alpha * opacity.coerceIn(0f, 1f)).toInt()
+        val core = Color(color.red, color.green, color.blue, alpha)
+        val full = size * size2
+        pool.spawn(location, 0f, velocity, full, full, core, color, duration * 0.2f, 0f, duration * 0.8f)
         return true
     }
 
-    /** Starts a fresh nebula controller once the last puff added has surely faded. */
-    fun resetNebulaControllerIfIdle(engine: CombatEngineAPI) {
-        val state = stateOf(engine) ?: return
-        if (engine.getTotalElapsedTime(false) - state.lastNebulaTime > NEBULA_MAX_DURATION) state.nebula = newNebula()
-    }
-
-    /** Any angle in degrees as [0, 360): -90 gives 270. */
-    fun normalizeFacingDeg(degrees: Float): Float = (degrees % 360f + 360f) % 360f
+    private const val NEBULA_CAPACITY = 1024
+    private const val NEBULA_MAX_DURATION = 4f
 }

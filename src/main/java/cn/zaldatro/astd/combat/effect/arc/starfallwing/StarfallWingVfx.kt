@@ -122,17 +122,17 @@ object StarfallWingVfx {
             val offset = Vector2f(cos(angle) * offR, sin(angle) * offR)
             val vel = Vector2f(cos(angle) * r * 0.05f, sin(angle) * r * 0.05f)
             // Size is 65–85% of the diameter, so r = 100 gives 130–170, which is passed divided by
-            // 1.6.
+            // 1.6 alongside size2 = 1.6.
             val size = scale * (0.65f + Random.nextFloat() * 0.2f)
             BoxUtilCombatVfx.addNebulaParticle(
                 engine = engine,
                 location = Vector2f(point.x + offset.x, point.y + offset.y),
                 velocity = vel,
                 size = size / 1.6f,
-                duration = 1.6f,
-                fadeIn = 0.1f,
-                full = 0.25f,
-                brightness = 0.45f + Random.nextFloat() * 0.25f,
+                size2 = 1.6f,
+                endSizeMult = 0.1f,
+                opacity = 0.25f,
+                duration = 0.45f + Random.nextFloat() * 0.25f,
                 color = Color(color.red, color.green, color.blue, 100),
             )
         }
