@@ -12,7 +12,15 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
     "starfall-wing" to ::starfallWing,
+    "library-calls" to ::libraryCalls,
+    "ungp" to ::ungp,
+    "starwing-shift" to ::starwingShift,
+    "weapons" to ::weapons,
     "gression-charge" to ::gressionCharge,
+    "flux-link" to ::fluxLink,
+    "burst-flow" to ::burstFlow,
+    "phase-ai" to ::phaseAi,
+    "hullmods" to ::hullmods,
 )
 
 /** The game's load: its data and settings first, then the mod's application-load hook. */

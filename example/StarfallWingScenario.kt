@@ -27,12 +27,15 @@ import standin.StandInWeaponSpec
 fun starfallWingData(settings: StandInSettings) {
     fillGameData(settings)
     fun spec(id: String) = settings.weaponSpecs.getOrPut(id) { StandInWeaponSpec(id) }
-    spec("astd_starfall_wing").projectileSpec = StandInProjectileSpec("astd_starfall_wing_shot", 600f, 200f, DamageType.ENERGY)
+    fun projectile(id: String, speed: Float, radius: Float) = StandInProjectileSpec(id, null).apply {
+        moveSpeed = speed
+        damage = 200f
+        damageType = DamageType.ENERGY
+        collisionRadius = radius
+    }
+    spec("astd_starfall_wing").projectileSpec = projectile("astd_starfall_wing_shot", 600f, 5f)
     spec("astd_starfall_wing_shuttle_launcher").projectileSpec =
-        StandInProjectileSpec("astd_starfall_wing_shuttle", 300f, 200f, DamageType.ENERGY).apply {
-            collisionRadius = 10f
-            onHitEffect = StarfallWingShotOnHitEffect()
-        }
+        projectile("astd_starfall_wing_shuttle", 300f, 10f).apply { onHitEffect = StarfallWingShotOnHitEffect() }
     spec("flarelauncher1").projectileSpec = StandInMissileSpec("flare", 6f, 100f, 0f)
 }
 
@@ -64,10 +67,10 @@ fun starfallWing() {
     ImaginaryCharge.of(avaliel).add(80f)
     engine.ship("escort", "escort_hull", owner = 0, size = ShipAPI.HullSize.FRIGATE, x = 450f, y = 70f)
     val shielded = engine.ship("shielded", "enemy_hull", owner = 1, x = 900f) {
-        bounds = StandInBounds.box(100f, 60f)
+        exactBounds = StandInBounds.of(50f, 30f, -50f, 30f, -50f, -30f, 50f, -30f)
         shield = StandInShield(this, ShieldAPI.ShieldType.FRONT, 180f).apply { forceFacing(180f); toggleOn() }
     }
-    val bare = engine.ship("bare", "enemy_hull", owner = 1, y = 800f) { bounds = StandInBounds.box(100f, 60f) }
+    val bare = engine.ship("bare", "enemy_hull", owner = 1, y = 800f) { exactBounds = StandInBounds.of(50f, 30f, -50f, 30f, -50f, -30f, 50f, -30f) }
 
     fun ShipAPI.state() = "hull=${hitpoints.toInt()} flux=${fluxTracker.currFlux.toInt()} hard=${fluxTracker.hardFlux.toInt()}"
     fun fire(what: String, target: ShipAPI?, angle: Float, shots: Int = 1) {
@@ -75,7 +78,7 @@ fun starfallWing() {
         avaliel.shipTarget = target
         weapon.currAngle = angle
         val hits = engine.hits.size
-        val arcs = engine.arcs.size
+        val arcs = engine.empArcs.size
         val dcr = DCRIntegration.clarifications.size
         val sounded = sounds.played.size
         val before = ImaginaryCharge.of(avaliel).charge
@@ -106,7 +109,7 @@ fun starfallWing() {
             println("  hit ${it.target}${if (it.shieldHit) " (shield)" else ""}: hull %.0f shield %.0f emp %.0f".format(
                 it.damageToHull, it.damageToShields, it.empDamage))
         }
-        println("  EMP arcs: ${engine.arcs.size - arcs}; floating texts: ${engine.floatingTexts}")
+        println("  EMP arcs: ${engine.empArcs.size - arcs}; floating texts: ${engine.floatingTexts}")
         val flares = engine.missiles.filter { it !in flaresBefore }.map { it as StandInMissile }
         println("  flares: ${flares.size} at " + flares.joinToString { "(%.0f, %.0f)".format(it.location.x, it.location.y) } +
             " owner=${flares.map { it.owner }.distinct()} colour=${flares.map { it.destroyedExplosionColor?.rgb?.let(Integer::toHexString) }.distinct()}")

@@ -33,6 +33,13 @@ public class StandInDamage implements DamageAPI {
     @Override public boolean isSoftFlux() { return softFlux; }
     @Override public void setSoftFlux(boolean value) { softFlux = value; }
     @Override public MutableStat getModifier() { return modifier; }
+    public boolean missile;
+    @Override public boolean isMissile() { return missile; }
+
+    /** For DPS damage: the seconds of fire this hit stands for. */
+    public float dpsDuration = 1f;
+
+    @Override public float getDpsDuration() { return dpsDuration; }
 
     /** The stats whose damage bonuses the hit carries (the source ship's). */
     public com.fs.starfarer.api.combat.MutableShipStatsAPI stats;
@@ -40,6 +47,4 @@ public class StandInDamage implements DamageAPI {
     @Override public void setStats(com.fs.starfarer.api.combat.MutableShipStatsAPI value) { stats = value; }
     /** The flux the hit's flux component deals at a damage multiplier. */
     @Override public float computeFluxDealt(float damageMult) { return fluxComponent * damageMult; }
-    public boolean missile;
-    @Override public boolean isMissile() { return missile; }
 }

@@ -109,8 +109,10 @@ public class StandInEngine implements CombatEngineAPI {
     @Override
     public CombatEntityAPI addLayeredRenderingPlugin(CombatLayeredRenderingPlugin plugin) {
         layeredPlugins.add(plugin);
-        plugin.init(null);
-        return null;
+        StandInCombatEntity entity = new StandInCombatEntity();
+        layeredEntities.put(entity, plugin);
+        plugin.init(entity);
+        return entity;
     }
 
     @Override
@@ -124,6 +126,8 @@ public class StandInEngine implements CombatEngineAPI {
         projectiles.remove(entity);
         missiles.remove(entity);
         asteroids.remove(entity);
+        CombatLayeredRenderingPlugin layered = layeredEntities.remove(entity);
+        if (layered != null) layeredPlugins.remove(layered);
         if (entity instanceof StandInProjectile) ((StandInProjectile) entity).expired = true;
     }
 
@@ -231,6 +235,7 @@ public class StandInEngine implements CombatEngineAPI {
             if (ship.phaseCloak != null) ship.phaseCloak.advance(amount);
             if (ship.systemAI != null && ship.isAlive()) ship.systemAI.advance(amount, null, null, ship.shipTarget);
             for (AdvanceableListener l : ship.getListeners(AdvanceableListener.class)) l.advance(amount);
+            advanceWeaponEffects(ship, amount);
             ship.aiFlags.advance(amount);
             ship.flux.advance(amount);
         }
@@ -278,29 +283,75 @@ public class StandInEngine implements CombatEngineAPI {
         }
     }
 
-    /** One EMP arc as drawn, for the example to print. */
-    public static class Arc implements com.fs.starfarer.api.combat.EmpArcEntityAPI {
-        public final Vector2f from;
-        public final Vector2f to;
-        public final CombatEntityAPI toAnchor;
-        public final Color fringe;
-
-        Arc(Vector2f from, Vector2f to, CombatEntityAPI toAnchor, Color fringe) {
-            this.from = from;
-            this.to = to;
-            this.toAnchor = toAnchor;
-            this.fringe = fringe;
+    /** Each weapon's every-frame effect, as the host runs them with the ship. */
+    private void advanceWeaponEffects(StandInShip ship, float amount) {
+        for (WeaponAPI w : new ArrayList<>(ship.weapons)) {
+            if (w instanceof StandInWeapon && ((StandInWeapon) w).everyFrameEffect != null) {
+                ((StandInWeapon) w).everyFrameEffect.advance(amount, this, w);
+            }
         }
     }
 
-    public final List<Arc> arcs = new ArrayList<>();
+    /** The particles asked for, by kind ("hit", "smooth", "negative"), for the example to count; none is drawn. */
+    public final List<String> particles = new ArrayList<>();
+
+    @Override
+    public void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+        particles.add("hit");
+    }
+
+    @Override
+    public void addSmoothParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) {
+        particles.add("smooth");
+    }
+
+    @Override
+    public void addNegativeParticle(Vector2f loc, Vector2f vel, float size, float rampUpFraction, float duration, Color color) {
+        particles.add("negative");
+    }
+
+    /**
+     * Two ships that touch while closing collide as the host reports it: each takes kinetic damage from the
+     * other with no damage parameter (closing speed times the other's mass, over 5000), at the contact point,
+     * and their closing speed is shared out by mass, so they hit once.
+     */
+    private void collideShips() {
+        for (int i = 0; i < ships.size(); i++) for (int j = i + 1; j < ships.size(); j++) {
+            StandInShip a = (StandInShip) ships.get(i), b = (StandInShip) ships.get(j);
+            Vector2f n = Vector2f.sub(b.location, a.location, null);
+            float distance = n.length();
+            if (!a.isAlive() || !b.isAlive() || a.isPhased() || b.isPhased() || distance <= 0f
+                    || distance > a.collisionRadius + b.collisionRadius) continue;
+            n.scale(1f / distance);
+            float closing = Vector2f.dot(Vector2f.sub(a.velocity, b.velocity, null), n);
+            if (closing <= 0f) continue;
+            float share = closing / (a.mass + b.mass);
+            a.velocity.translate(-n.x * share * b.mass, -n.y * share * b.mass);
+            b.velocity.translate(n.x * share * a.mass, n.y * share * a.mass);
+            Vector2f point = new Vector2f(a.location.x + n.x * a.collisionRadius, a.location.y + n.y * a.collisionRadius);
+            land(null, b, point, new StandInDamage(closing * a.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, a);
+            land(null, a, point, new StandInDamage(closing * b.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, b);
+        }
+    }
+
+    /** The entity each layered rendering plugin rides on; removing the entity removes its plugin, as the host does. */
+    public final Map<CombatEntityAPI, CombatLayeredRenderingPlugin> layeredEntities = new HashMap<>();
+    /** Every EMP arc visual spawned, in order. */
+    public final List<StandInEmpArc> empArcs = new ArrayList<>();
+
+    @Override
+    public com.fs.starfarer.api.combat.EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to,
+            CombatEntityAPI toAnchor, float thickness, Color fringe, Color core,
+            com.fs.starfarer.api.combat.EmpArcEntityAPI.EmpArcParams params) {
+        StandInEmpArc arc = new StandInEmpArc(from, to, toAnchor, thickness, fringe, core, params);
+        empArcs.add(arc);
+        return arc;
+    }
 
     @Override
     public com.fs.starfarer.api.combat.EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to,
                                                                          CombatEntityAPI toAnchor, float thickness, Color fringe, Color core) {
-        Arc arc = new Arc(new Vector2f(from), new Vector2f(to), toAnchor, fringe);
-        arcs.add(arc);
-        return arc;
+        return spawnEmpArcVisual(from, fromAnchor, to, toAnchor, thickness, fringe, core, null);
     }
 
     @Override
@@ -353,28 +404,5 @@ public class StandInEngine implements CombatEngineAPI {
                 weapon.getLocation(), weapon.getCurrAngle(), weapon.getShip().getVelocity());
         if (weapon.onFireEffect != null) weapon.onFireEffect.onFire(round, weapon, this);
         return round;
-    }
-    /**
-     * Two ships that touch while closing collide as the host reports it: each takes kinetic damage from the
-     * other with no damage parameter (closing speed times the other's mass, over 5000), at the contact point,
-     * and their closing speed is shared out by mass, so they hit once.
-     */
-    private void collideShips() {
-        for (int i = 0; i < ships.size(); i++) for (int j = i + 1; j < ships.size(); j++) {
-            StandInShip a = (StandInShip) ships.get(i), b = (StandInShip) ships.get(j);
-            Vector2f n = Vector2f.sub(b.location, a.location, null);
-            float distance = n.length();
-            if (!a.isAlive() || !b.isAlive() || a.isPhased() || b.isPhased() || distance <= 0f
-                    || distance > a.collisionRadius + b.collisionRadius) continue;
-            n.scale(1f / distance);
-            float closing = Vector2f.dot(Vector2f.sub(a.velocity, b.velocity, null), n);
-            if (closing <= 0f) continue;
-            float share = closing / (a.mass + b.mass);
-            a.velocity.translate(-n.x * share * b.mass, -n.y * share * b.mass);
-            b.velocity.translate(n.x * share * a.mass, n.y * share * a.mass);
-            Vector2f point = new Vector2f(a.location.x + n.x * a.collisionRadius, a.location.y + n.y * a.collisionRadius);
-            land(null, b, point, new StandInDamage(closing * a.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, a);
-            land(null, a, point, new StandInDamage(closing * b.mass / 5000f, DamageType.KINETIC, false, false), 0f, false, b);
-        }
     }
 }

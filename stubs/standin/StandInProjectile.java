@@ -85,10 +85,7 @@ public class StandInProjectile implements DamagingProjectileAPI {
     @Override public float getElapsed() { return elapsed; }
     @Override public float getMoveSpeed() { return moveSpeed; }
     @Override public String toString() { return specId; }
-
-    public StandInBounds bounds;
-
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return bounds; }
     public com.fs.starfarer.api.loading.DamagingExplosionSpec explosionSpec;
     @Override public com.fs.starfarer.api.loading.DamagingExplosionSpec getExplosionSpecIfExplosion() { return explosionSpec; }
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return null; }
 }

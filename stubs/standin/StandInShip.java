@@ -193,22 +193,32 @@ public class StandInShip implements ShipAPI {
 
     @Override public String toString() { return id; }
 
-    /** The exact outline, or null for a ship that has none (the collision circle then stands for it). */
-    public StandInBounds bounds;
-    public boolean targetable = true;
-
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return bounds; }
-    @Override public boolean isTargetable() { return targetable; }
-    /** The ship's sprite, its jitter and its engines' flame as the system last set them. */
-    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
-    public float jitterLevel;
-    public float jitterUnderLevel;
-    public boolean jitterShields = true;
+    /** The engines' flame as the system last set it. */
     public float flameExtension;
     public float flameColorLevel;
 
+    /** The hull outline (null: none), the hull sprite, and each jitter last set (source -> intensity). */
+    public StandInBounds exactBounds;
+    public com.fs.starfarer.api.graphics.SpriteAPI sprite;
+    public boolean jitterShields = true;
+    public final Map<Object, Float> jitter = new HashMap<>();
+    public final Map<Object, Float> jitterUnder = new HashMap<>();
+    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
     @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
-    @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterLevel = intensity; }
-    @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnderLevel = intensity; }
+    @Override public boolean isJitterShields() { return jitterShields; }
     @Override public void setJitterShields(boolean value) { jitterShields = value; }
+    @Override public void setJitter(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitter.put(source, intensity); }
+    @Override public void setJitterUnder(Object source, java.awt.Color color, float intensity, int copies, float minRange, float range) { jitterUnder.put(source, intensity); }
+
+    public com.fs.starfarer.api.combat.CombatEngineLayers layer = com.fs.starfarer.api.combat.CombatEngineLayers.CRUISERS_LAYER;
+    public final List<com.fs.starfarer.api.combat.WeaponGroupAPI> weaponGroups = new ArrayList<>();
+    public com.fs.starfarer.api.combat.WeaponGroupAPI selectedGroup;
+
+    @Override public com.fs.starfarer.api.combat.CombatEngineLayers getLayer() { return layer; }
+    @Override public List<com.fs.starfarer.api.combat.WeaponGroupAPI> getWeaponGroupsCopy() { return new ArrayList<>(weaponGroups); }
+    @Override public com.fs.starfarer.api.combat.WeaponGroupAPI getSelectedGroupAPI() { return selectedGroup; }
+
+    public boolean targetable = true;
+
+    @Override public boolean isTargetable() { return targetable; }
 }

@@ -39,4 +39,5 @@ public class StandInSprite implements SpriteAPI {
     @Override public void setAdditiveBlend() { additive = true; }
     @Override public void renderAtCenter(float x, float y) { }
     @Override public String toString() { return path + "#" + textureId; }
+    @Override public void setNormalBlend() { additive = false; }
 }

@@ -1,4 +1,5 @@
-// Stand-in for LazyLib's CollisionUtils: segment, circle and exact-bounds tests, with the real math.
+// Stand-in for lazylib's CollisionUtils: segment tests against circles and an entity's exact bounds, with the
+// real geometry. The bounds are read as they are (callers update them to the entity's place first).
 package org.lazywizard.lazylib;
 
 import com.fs.starfarer.api.combat.BoundsAPI;
@@ -6,47 +7,50 @@ import com.fs.starfarer.api.combat.CombatEntityAPI;
 import org.lwjgl.util.vector.Vector2f;
 
 public class CollisionUtils {
-    /** True when the segment from a to b passes within the radius of the centre. */
-    public static boolean getCollides(Vector2f a, Vector2f b, Vector2f center, float radius) {
-        Vector2f nearest = nearestOnSegment(center, a, b);
-        return MathUtils.getDistanceSquared(nearest, center) <= radius * radius;
+    /** True when the segment touches the circle (either end inside it counts). */
+    public static boolean getCollides(Vector2f lineStart, Vector2f lineEnd, Vector2f circleCenter, float circleRadius) {
+        Vector2f nearest = nearestOnSegment(circleCenter, lineStart, lineEnd);
+        return MathUtils.getDistanceSquared(nearest, circleCenter) <= circleRadius * circleRadius;
     }
 
-    /** The first point where the segment from a to b crosses the entity's exact bounds, or null when it does not. */
-    public static Vector2f getCollisionPoint(Vector2f a, Vector2f b, CombatEntityAPI entity) {
-        BoundsAPI bounds = entity.getExactBounds();
-        if (bounds == null) return null;
+    /**
+     * The point where the segment first meets the entity, nearest its start: on the exact bounds, or on the
+     * collision circle when the entity has none; null when they don't meet.
+     */
+    public static Vector2f getCollisionPoint(Vector2f lineStart, Vector2f lineEnd, CombatEntityAPI target) {
+        BoundsAPI bounds = target.getExactBounds();
+        if (bounds == null) return circleEntry(lineStart, lineEnd, target.getLocation(), target.getCollisionRadius());
         Vector2f best = null;
-        float bestDist = Float.MAX_VALUE;
-        for (BoundsAPI.SegmentAPI s : bounds.getSegments()) {
-            Vector2f hit = intersect(a, b, s.getP1(), s.getP2());
+        float bestDistSq = Float.MAX_VALUE;
+        for (BoundsAPI.SegmentAPI segment : bounds.getSegments()) {
+            Vector2f hit = segmentIntersection(lineStart, lineEnd, segment.getP1(), segment.getP2());
             if (hit == null) continue;
-            float d = MathUtils.getDistanceSquared(a, hit);
-            if (d < bestDist) {
-                bestDist = d;
+            float d = MathUtils.getDistanceSquared(lineStart, hit);
+            if (d < bestDistSq) {
+                bestDistSq = d;
                 best = hit;
             }
         }
         return best;
     }
 
-    /** The point on the entity's exact bounds nearest a point; on its collision circle when it has no bounds. */
-    public static Vector2f getNearestPointOnBounds(Vector2f point, CombatEntityAPI entity) {
+    /** The point of the entity's outline (bounds, or else its collision circle) nearest the source. */
+    public static Vector2f getNearestPointOnBounds(Vector2f source, CombatEntityAPI entity) {
         BoundsAPI bounds = entity.getExactBounds();
-        if (bounds == null || bounds.getSegments().isEmpty()) {
+        if (bounds == null) {
             Vector2f c = entity.getLocation();
-            float d = MathUtils.getDistance(point, c);
-            if (d <= 0f) return new Vector2f(c.x + entity.getCollisionRadius(), c.y);
-            float k = entity.getCollisionRadius() / d;
-            return new Vector2f(c.x + (point.x - c.x) * k, c.y + (point.y - c.y) * k);
+            float d = MathUtils.getDistance(c, source);
+            if (d == 0f) return new Vector2f(c);
+            float r = entity.getCollisionRadius();
+            return new Vector2f(c.x + (source.x - c.x) / d * r, c.y + (source.y - c.y) / d * r);
         }
-        Vector2f best = null;
-        float bestDist = Float.MAX_VALUE;
-        for (BoundsAPI.SegmentAPI s : bounds.getSegments()) {
-            Vector2f p = nearestOnSegment(point, s.getP1(), s.getP2());
-            float d = MathUtils.getDistanceSquared(point, p);
-            if (d < bestDist) {
-                bestDist = d;
+        Vector2f best = new Vector2f(entity.getLocation());
+        float bestDistSq = Float.MAX_VALUE;
+        for (BoundsAPI.SegmentAPI segment : bounds.getSegments()) {
+            Vector2f p = nearestOnSegment(source, segment.getP1(), segment.getP2());
+            float d = MathUtils.getDistanceSquared(source, p);
+            if (d < bestDistSq) {
+                bestDistSq = d;
                 best = p;
             }
         }
@@ -55,18 +59,32 @@ public class CollisionUtils {
 
     private static Vector2f nearestOnSegment(Vector2f p, Vector2f a, Vector2f b) {
         float dx = b.x - a.x, dy = b.y - a.y;
-        float len2 = dx * dx + dy * dy;
-        float t = len2 <= 0f ? 0f : Math.max(0f, Math.min(1f, ((p.x - a.x) * dx + (p.y - a.y) * dy) / len2));
+        float lenSq = dx * dx + dy * dy;
+        float t = lenSq == 0f ? 0f : ((p.x - a.x) * dx + (p.y - a.y) * dy) / lenSq;
+        t = Math.max(0f, Math.min(1f, t));
         return new Vector2f(a.x + dx * t, a.y + dy * t);
     }
 
-    private static Vector2f intersect(Vector2f a, Vector2f b, Vector2f c, Vector2f d) {
+    private static Vector2f segmentIntersection(Vector2f a, Vector2f b, Vector2f c, Vector2f d) {
         float rx = b.x - a.x, ry = b.y - a.y, sx = d.x - c.x, sy = d.y - c.y;
         float denom = rx * sy - ry * sx;
         if (denom == 0f) return null;
-        float t = ((c.x - a.x) * sy - (c.y - a.y) * sx) / denom;
-        float u = ((c.x - a.x) * ry - (c.y - a.y) * rx) / denom;
+        float qx = c.x - a.x, qy = c.y - a.y;
+        float t = (qx * sy - qy * sx) / denom;
+        float u = (qx * ry - qy * rx) / denom;
         if (t < 0f || t > 1f || u < 0f || u > 1f) return null;
         return new Vector2f(a.x + rx * t, a.y + ry * t);
+    }
+
+    private static Vector2f circleEntry(Vector2f a, Vector2f b, Vector2f c, float r) {
+        float dx = b.x - a.x, dy = b.y - a.y;
+        float fx = a.x - c.x, fy = a.y - c.y;
+        float qa = dx * dx + dy * dy, qb = 2f * (fx * dx + fy * dy), qc = fx * fx + fy * fy - r * r;
+        if (qc <= 0f) return new Vector2f(a);
+        float disc = qb * qb - 4f * qa * qc;
+        if (qa == 0f || disc < 0f) return null;
+        float t = (-qb - (float) Math.sqrt(disc)) / (2f * qa);
+        if (t < 0f || t > 1f) return null;
+        return new Vector2f(a.x + dx * t, a.y + dy * t);
     }
 }

@@ -11,6 +11,9 @@ public interface SettingsAPI {
     com.fs.starfarer.api.graphics.SpriteAPI getSprite(String path);
     /** Loads an image into a texture; throws when the file is missing. */
     void loadTexture(String path) throws java.io.IOException;
+    com.fs.starfarer.api.loading.HullModSpecAPI getHullModSpec(String modId);
     com.fs.starfarer.api.loading.WeaponSpecAPI getWeaponSpec(String weaponId);
     com.fs.starfarer.api.loading.Description getDescription(String id, com.fs.starfarer.api.loading.Description.Type type);
+    /** The sprite of a graphics-table entry (category and key). */
+    com.fs.starfarer.api.graphics.SpriteAPI getSprite(String category, String key);
 }

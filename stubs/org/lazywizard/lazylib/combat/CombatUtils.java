@@ -1,4 +1,4 @@
-// Stand-in for LazyLib's CombatUtils: entities near a point and pushes, on the host's current combat engine.
+// Stand-in for lazylib's CombatUtils: the entities near a point, and pushes, on the host's current combat engine.
 package org.lazywizard.lazylib.combat;
 
 import com.fs.starfarer.api.Global;
@@ -10,7 +10,7 @@ import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 public class CombatUtils {
-    /** Ships, projectiles (missiles among them) and asteroids whose collision circle reaches within range of a point. */
+    /** Ships, projectiles (missiles among them) and asteroids whose collision circle reaches within range of the point. */
     public static List<CombatEntityAPI> getEntitiesWithinRange(Vector2f location, float range) {
         CombatEngineAPI engine = Global.getCombatEngine();
         List<CombatEntityAPI> all = new ArrayList<>(engine.getShips());
@@ -23,12 +23,12 @@ public class CombatUtils {
         return out;
     }
 
-    /** Pushes an entity along a direction: its velocity changes by the force over its mass. */
+    /** Pushes the entity along the direction: its velocity changes by the force over its mass. */
     public static void applyForce(CombatEntityAPI entity, Vector2f direction, float force) {
-        float len = direction.length();
-        if (len <= 0f) return;
+        float length = direction.length();
+        if (length <= 0f) return;
         float dv = force / Math.max(1f, entity.getMass());
-        entity.getVelocity().x += direction.x / len * dv;
-        entity.getVelocity().y += direction.y / len * dv;
+        entity.getVelocity().x += direction.x / length * dv;
+        entity.getVelocity().y += direction.y / length * dv;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's BoundsAPI: an entity's exact outline, as segments around its centre.
+// Stand-in for the host game's BoundsAPI: an entity's exact outline as segments.
 package com.fs.starfarer.api.combat;
 
 import java.util.List;
@@ -10,12 +10,11 @@ public interface BoundsAPI {
         Vector2f getP2();
     }
 
-    /** The segments at the entity's last update, in world coordinates. */
+    /** Places the outline at the location, turned to the facing; getSegments then holds world points. */
+    void update(Vector2f location, float facing);
     List<SegmentAPI> getSegments();
-    /** The segments as loaded, relative to the centre at facing 0. */
+    /** The segments as loaded, in the entity's own frame (facing 0 along +x). */
     List<SegmentAPI> getOrigSegments();
     void clear();
     void addSegment(float x1, float y1, float x2, float y2);
-    /** Places the original segments at a location and facing. */
-    void update(Vector2f location, float facing);
 }

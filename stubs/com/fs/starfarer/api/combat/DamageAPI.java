@@ -13,7 +13,8 @@ public interface DamageAPI {
     boolean isSoftFlux();
     void setSoftFlux(boolean softFlux);
     MutableStat getModifier();
+    boolean isMissile();
+    float getDpsDuration();
     void setStats(MutableShipStatsAPI stats);
     float computeFluxDealt(float damageMult);
-    boolean isMissile();
 }

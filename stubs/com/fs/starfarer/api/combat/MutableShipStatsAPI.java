@@ -30,5 +30,7 @@ public interface MutableShipStatsAPI {
     MutableStat getZeroFluxSpeedBoost();
     MutableStat getZeroFluxMinimumFluxLevel();
     StatBonus getSystemRangeBonus();
+    StatBonus getEffectiveArmorBonus();
+    MutableStat getMaxArmorDamageReduction();
     MutableStat getEnergyProjectileSpeedMult();
 }

@@ -10,4 +10,5 @@ public interface ViewportAPI {
     default float getLLY() { return 0f; }
     default float getVisibleWidth() { return 1f; }
     default float getVisibleHeight() { return 1f; }
+    default float getAlphaMult() { return 1f; }
 }

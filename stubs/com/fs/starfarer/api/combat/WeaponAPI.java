@@ -36,4 +36,11 @@ public interface WeaponAPI {
     void setRefireDelay(float delay);
     void ensureClonedSpec();
     void setForceNoFireOneFrame(boolean value);
+    boolean isInBurst();
+    float getBurstFireTimeRemaining();
+    float getChargeLevel();
+    com.fs.starfarer.api.loading.DerivedWeaponStatsAPI getDerivedStats();
+    WeaponSlotAPI getSlot();
+    java.util.List<BeamAPI> getBeams();
+    Vector2f getFirePoint(int index);
 }

@@ -19,4 +19,5 @@ public interface SpriteAPI {
     void setAlphaMult(float alphaMult);
     void setAdditiveBlend();
     void renderAtCenter(float x, float y);
+    void setNormalBlend();
 }

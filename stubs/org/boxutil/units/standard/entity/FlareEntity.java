@@ -41,9 +41,12 @@ public class FlareEntity extends RenderEntity {
 
     /** The particles its control data holds (nothing ages them here). */
     public int getRenderingCount() { return controlData == null ? 0 : controlData.particles.size(); }
-    public java.awt.Color coreColor;
-    public java.awt.Color fringeColor;
+
+    public java.awt.Color coreColor = java.awt.Color.WHITE;
+    public java.awt.Color fringeColor = java.awt.Color.WHITE;
+    public float noisePower;
 
     public void setCoreColor(java.awt.Color value) { coreColor = value; }
     public void setFringeColor(java.awt.Color value) { fringeColor = value; }
+    public void setNoisePower(float value) { noisePower = value; }
 }

@@ -144,7 +144,7 @@ object StarfallWingVfx {
             // Speeds span 0.4–1.0 of r per 0.35 seconds; r = 100 gives about 114–286 per second.
             val speed = r * (0.4f + Random.nextFloat() * 0.6f) / duration
 
-            // Shards are 1.5–3.5% of r and 65% of that across.
+            // Shards are 1.5–3.5% of r long and 65% of that wide.
             val shardScale = r * (0.015f + Random.nextFloat() * 0.02f)
 
             PooledCombatVfx.spawnSprite(
