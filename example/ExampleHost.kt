@@ -11,6 +11,7 @@ val scenarios: Map<String, () -> Unit> = linkedMapOf(
     "story-reveal" to ::storyReveal,
     "descriptions" to ::descriptions,
     "dual-mode" to ::dualMode,
+    "starfall-wing" to ::starfallWing,
     "library-calls" to ::libraryCalls,
     "ungp" to ::ungp,
     "starwing-shift" to ::starwingShift,

@@ -49,4 +49,17 @@ public class StandInBounds implements BoundsAPI {
     }
 
     @Override public List<SegmentAPI> getSegments() { return world; }
+
+    @Override public List<SegmentAPI> getOrigSegments() { return orig; }
+
+    @Override
+    public void clear() {
+        orig.clear();
+        world.clear();
+    }
+
+    @Override
+    public void addSegment(float x1, float y1, float x2, float y2) {
+        orig.add(new Segment(new Vector2f(x1, y1), new Vector2f(x2, y2)));
+    }
 }

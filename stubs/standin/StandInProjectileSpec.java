@@ -22,4 +22,18 @@ public class StandInProjectileSpec implements ProjectileSpecAPI {
         if (behaviorParams == null) return null;
         return () -> behaviorParams;
     }
+
+    /** Speed, damage and size as the projectile's data gives them; the on-hit effect the game builds from it. */
+    public float moveSpeed;
+    public float damage;
+    public com.fs.starfarer.api.combat.DamageType damageType = com.fs.starfarer.api.combat.DamageType.ENERGY;
+    public float collisionRadius = 5f;
+    public com.fs.starfarer.api.combat.OnHitEffectPlugin onHitEffect;
+
+    /** The speed with the ship's projectile speed bonus for an energy weapon; the bare speed without stats. */
+    @Override
+    public float getMoveSpeed(com.fs.starfarer.api.combat.MutableShipStatsAPI stats, com.fs.starfarer.api.combat.WeaponAPI weapon) {
+        if (stats == null || weapon == null || weapon.getType() != com.fs.starfarer.api.combat.WeaponAPI.WeaponType.ENERGY) return moveSpeed;
+        return moveSpeed * stats.getEnergyProjectileSpeedMult().getModifiedValue();
+    }
 }

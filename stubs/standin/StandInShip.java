@@ -159,6 +159,7 @@ public class StandInShip implements ShipAPI {
         return new ShipEngineControllerAPI() {
             @Override public boolean isFlamedOut() { return false; }
             @Override public List<ShipEngineAPI> getShipEngines() { return Collections.emptyList(); }
+            @Override public com.fs.starfarer.api.combat.ColorShifterAPI getFlameColorShifter() { return (source, to, durIn, durOut, shift) -> { }; }
             @Override public boolean isAccelerating() { return false; }
             @Override public boolean isAcceleratingBackwards() { return false; }
             @Override public boolean isDecelerating() { return false; }
@@ -216,4 +217,8 @@ public class StandInShip implements ShipAPI {
     @Override public com.fs.starfarer.api.combat.CombatEngineLayers getLayer() { return layer; }
     @Override public List<com.fs.starfarer.api.combat.WeaponGroupAPI> getWeaponGroupsCopy() { return new ArrayList<>(weaponGroups); }
     @Override public com.fs.starfarer.api.combat.WeaponGroupAPI getSelectedGroupAPI() { return selectedGroup; }
+
+    public boolean targetable = true;
+
+    @Override public boolean isTargetable() { return targetable; }
 }

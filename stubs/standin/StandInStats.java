@@ -71,4 +71,6 @@ public class StandInStats implements MutableShipStatsAPI {
 
     @Override public StatBonus getEffectiveArmorBonus() { return effectiveArmorBonus; }
     @Override public MutableStat getMaxArmorDamageReduction() { return maxArmorDamageReduction; }
+    public final MutableStat energyProjectileSpeedMult = new MutableStat(1f);
+    @Override public MutableStat getEnergyProjectileSpeedMult() { return energyProjectileSpeedMult; }
 }

@@ -110,4 +110,7 @@ public class StandInWeapon implements WeaponAPI {
 
     @Override public java.util.List<com.fs.starfarer.api.combat.BeamAPI> getBeams() { return beams; }
     @Override public Vector2f getFirePoint(int index) { return firePoint != null ? firePoint : location; }
+
+    /** Built by the game from the class named in the weapon's data. */
+    public com.fs.starfarer.api.combat.OnFireEffectPlugin onFireEffect;
 }

@@ -43,4 +43,9 @@ public class StandInWeaponSpec implements WeaponSpecAPI {
 
     @Override public float getMaxRange() { return maxRange; }
     @Override public void setMaxRange(float range) { maxRange = range; }
+
+    /** A StandInProjectileSpec, or a StandInMissileSpec for a missile weapon. */
+    public Object projectileSpec;
+
+    @Override public Object getProjectileSpec() { return projectileSpec; }
 }

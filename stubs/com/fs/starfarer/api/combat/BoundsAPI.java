@@ -13,4 +13,8 @@ public interface BoundsAPI {
     /** Places the outline at the location, turned to the facing; getSegments then holds world points. */
     void update(Vector2f location, float facing);
     List<SegmentAPI> getSegments();
+    /** The segments as loaded, in the entity's own frame (facing 0 along +x). */
+    List<SegmentAPI> getOrigSegments();
+    void clear();
+    void addSegment(float x1, float y1, float x2, float y2);
 }

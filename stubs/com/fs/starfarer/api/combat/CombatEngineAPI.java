@@ -39,4 +39,8 @@ public interface CombatEngineAPI {
     void addNegativeParticle(Vector2f loc, Vector2f vel, float size, float rampUpFraction, float duration, Color color);
     EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to, CombatEntityAPI toAnchor,
                                       float thickness, Color fringe, Color core, EmpArcEntityAPI.EmpArcParams params);
+    EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to, CombatEntityAPI toAnchor,
+                                      float thickness, Color fringe, Color core);
+    void addFloatingDamageText(Vector2f location, float damage, Color color, CombatEntityAPI attachedTo,
+                               CombatEntityAPI source);
 }

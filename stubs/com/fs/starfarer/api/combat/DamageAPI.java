@@ -15,4 +15,6 @@ public interface DamageAPI {
     MutableStat getModifier();
     boolean isMissile();
     float getDpsDuration();
+    void setStats(MutableShipStatsAPI stats);
+    float computeFluxDealt(float damageMult);
 }

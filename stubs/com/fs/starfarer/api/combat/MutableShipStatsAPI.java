@@ -32,4 +32,5 @@ public interface MutableShipStatsAPI {
     StatBonus getSystemRangeBonus();
     StatBonus getEffectiveArmorBonus();
     MutableStat getMaxArmorDamageReduction();
+    MutableStat getEnergyProjectileSpeedMult();
 }

@@ -50,4 +50,5 @@ public interface ShipAPI extends CombatEntityAPI {
     CombatEngineLayers getLayer();
     List<WeaponGroupAPI> getWeaponGroupsCopy();
     WeaponGroupAPI getSelectedGroupAPI();
+    boolean isTargetable();
 }

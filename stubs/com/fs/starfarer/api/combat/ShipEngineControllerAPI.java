@@ -6,6 +6,8 @@ import java.util.List;
 public interface ShipEngineControllerAPI {
     interface ShipEngineAPI {
         boolean isDisabled();
+        boolean isPermanentlyDisabled();
+        org.lwjgl.util.vector.Vector2f getLocation();
     }
 
     boolean isFlamedOut();
@@ -15,4 +17,5 @@ public interface ShipEngineControllerAPI {
     boolean isDecelerating();
     void extendFlame(Object source, float extendLengthFraction, float extendWidthFraction, float extendGlowFraction);
     void fadeToOtherColor(Object source, java.awt.Color color, java.awt.Color contrailColor, float effectLevel, float maxBlend);
+    ColorShifterAPI getFlameColorShifter();
 }

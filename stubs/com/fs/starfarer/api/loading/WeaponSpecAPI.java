@@ -15,4 +15,6 @@ public interface WeaponSpecAPI {
     DerivedWeaponStatsAPI getDerivedStats();
     float getMaxRange();
     void setMaxRange(float range);
+    /** A ProjectileSpecAPI, or a MissileSpecAPI for a missile weapon. */
+    Object getProjectileSpec();
 }
