@@ -203,20 +203,38 @@ public class StandInEngine implements CombatEngineAPI {
         floatingTexts.add(text);
     }
 
-    /** A plain round of the weapon's damage, flying along the angle at 800 su/s. */
+    /** A round from the weapon spec's projectile or missile data when the settings hold it, else a plain round of the weapon's damage at 800 su/s. */
     @Override
     public CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle,
                                            Vector2f shipVelocity) {
         Object spec = projectileSpecOf(weaponId);
-        if (spec != null) return spawnFromSpec(spec, ship, weapon, weaponId, point, angle, shipVelocity);
-        float damage = weapon != null ? weapon.getDamage().getDamage() : 100f;
-        DamageType type = weapon != null ? weapon.getDamage().getType() : DamageType.ENERGY;
-        StandInProjectile projectile = new StandInProjectile(weaponId, ship, weapon, damage, type);
+        StandInProjectile projectile;
+        float speed;
+        if (spec instanceof StandInMissileSpec) {
+            StandInMissileSpec m = (StandInMissileSpec) spec;
+            StandInMissile missile = new StandInMissile(weaponId, ship, weapon, m.damage, m.damageType);
+            missile.collisionRadius = m.getHullSpec().getCollisionRadius();
+            missile.maxSpeed = m.maxSpeed;
+            speed = m.maxSpeed;
+            projectile = missile;
+        } else if (spec != null) {
+            StandInProjectileSpec p = (StandInProjectileSpec) spec;
+            projectile = new StandInProjectile(p.getId(), ship, weapon, p.damage, p.damageType);
+            projectile.spec = p;
+            projectile.onHitEffect = p.onHitEffect;
+            projectile.collisionRadius = p.collisionRadius;
+            speed = p.getMoveSpeed(ship == null ? null : ship.getMutableStats(), weapon);
+        } else {
+            float damage = weapon != null ? weapon.getDamage().getDamage() : 100f;
+            DamageType type = weapon != null ? weapon.getDamage().getType() : DamageType.ENERGY;
+            projectile = new StandInProjectile(weaponId, ship, weapon, damage, type);
+            speed = 800f;
+        }
         projectile.location.set(point);
         projectile.facing = angle;
-        projectile.moveSpeed = 800f;
+        projectile.moveSpeed = speed;
         double rad = Math.toRadians(angle);
-        projectile.velocity.set((float) Math.cos(rad) * 800f, (float) Math.sin(rad) * 800f);
+        projectile.velocity.set((float) Math.cos(rad) * speed, (float) Math.sin(rad) * speed);
         if (shipVelocity != null) Vector2f.add(projectile.velocity, shipVelocity, projectile.velocity);
         if (weapon != null) projectile.range = weapon.getRange();
         addProjectile(projectile);
@@ -365,37 +383,6 @@ public class StandInEngine implements CombatEngineAPI {
         com.fs.starfarer.api.SettingsAPI settings = com.fs.starfarer.api.Global.getSettings();
         com.fs.starfarer.api.loading.WeaponSpecAPI spec = settings == null ? null : settings.getWeaponSpec(weaponId);
         return spec == null ? null : spec.getProjectileSpec();
-    }
-
-    /** A projectile from a spec's data: a missile at its top speed, or a round at the spec's speed with the ship's bonus. */
-    private CombatEntityAPI spawnFromSpec(Object spec, ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point,
-                                          float angle, Vector2f shipVelocity) {
-        StandInProjectile projectile;
-        float speed;
-        if (spec instanceof StandInMissileSpec) {
-            StandInMissileSpec m = (StandInMissileSpec) spec;
-            StandInMissile missile = new StandInMissile(weaponId, ship, weapon, m.damage, m.damageType);
-            missile.collisionRadius = m.getHullSpec().getCollisionRadius();
-            missile.maxSpeed = m.maxSpeed;
-            speed = m.maxSpeed;
-            projectile = missile;
-        } else {
-            StandInProjectileSpec p = (StandInProjectileSpec) spec;
-            projectile = new StandInProjectile(p.getId(), ship, weapon, p.damage, p.damageType);
-            projectile.spec = p;
-            projectile.onHitEffect = p.onHitEffect;
-            projectile.collisionRadius = p.collisionRadius;
-            speed = p.getMoveSpeed(ship == null ? null : ship.getMutableStats(), weapon);
-        }
-        projectile.location.set(point);
-        projectile.facing = angle;
-        projectile.moveSpeed = speed;
-        double rad = Math.toRadians(angle);
-        projectile.velocity.set((float) Math.cos(rad) * speed, (float) Math.sin(rad) * speed);
-        if (shipVelocity != null) Vector2f.add(projectile.velocity, shipVelocity, projectile.velocity);
-        if (weapon != null) projectile.range = weapon.getRange();
-        addProjectile(projectile);
-        return projectile;
     }
 
     /** The weapon fires one round, as the game does: spawned from its spec along its angle, then its on-fire effect. */

@@ -23,18 +23,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import org.lwjgl.util.vector.Vector2f;
 
-public class StandInShip implements ShipAPI {
+public class StandInShip extends StandInCombatEntity implements ShipAPI {
     private final String id;
     private final HullSize hullSize;
     private final ShipVariantAPI variant;
     public final StandInStats stats = new StandInStats();
     public final StandInFlux flux = new StandInFlux(stats);
     public final ShipwideAIFlags aiFlags = new ShipwideAIFlags();
-    public final Vector2f location = new Vector2f();
-    public final Vector2f velocity = new Vector2f();
-    public final Map<String, Object> customData = new HashMap<>();
     public final List<Object> listeners = new ArrayList<>();
     public final List<WeaponAPI> weapons = new ArrayList<>();
     /** The hullmod scripts by id, as the game instantiates them from the variant's hullmod data. */
@@ -43,13 +39,6 @@ public class StandInShip implements ShipAPI {
     public final List<ShipCommand> commandsGiven = new ArrayList<>();
     public final Set<ShipCommand> blocked = EnumSet.noneOf(ShipCommand.class);
     public String name;
-    public float facing;
-    public float angularVelocity;
-    public float collisionRadius;
-    public int owner;
-    public CollisionClass collisionClass = CollisionClass.SHIP;
-    public float mass = 1000f;
-    public float hitpoints = 5000f;
     public float maxHitpoints = 5000f;
     public float armorRating;
     public boolean alive = true;
@@ -73,6 +62,9 @@ public class StandInShip implements ShipAPI {
         this.hullSize = hullSize;
         this.variant = variant;
         this.owner = owner;
+        this.collisionClass = CollisionClass.SHIP;
+        this.mass = 1000f;
+        this.hitpoints = 5000f;
         this.collisionRadius = variant.getHullSpec().getCollisionRadius();
         stats.entity = this;
         stats.variant = variant;
@@ -80,27 +72,8 @@ public class StandInShip implements ShipAPI {
 
     @Override public String getId() { return id; }
     @Override public String getName() { return name; }
-    @Override public Vector2f getLocation() { return location; }
-    @Override public Vector2f getVelocity() { return velocity; }
-    @Override public float getFacing() { return facing; }
-    @Override public void setFacing(float value) { facing = value; }
-    @Override public float getAngularVelocity() { return angularVelocity; }
-    @Override public void setAngularVelocity(float value) { angularVelocity = value; }
-    @Override public float getCollisionRadius() { return collisionRadius; }
-    @Override public void setCollisionRadius(float value) { collisionRadius = value; }
-    @Override public int getOwner() { return owner; }
-    @Override public void setOwner(int value) { owner = value; }
-    @Override public CollisionClass getCollisionClass() { return collisionClass; }
-    @Override public void setCollisionClass(CollisionClass value) { collisionClass = value; }
-    @Override public float getMass() { return mass; }
-    @Override public void setMass(float value) { mass = value; }
-    @Override public float getHitpoints() { return hitpoints; }
-    @Override public void setHitpoints(float value) { hitpoints = value; }
     @Override public float getMaxHitpoints() { return maxHitpoints; }
     @Override public ShieldAPI getShield() { return shield; }
-    @Override public Map<String, Object> getCustomData() { return customData; }
-    @Override public void setCustomData(String key, Object value) { customData.put(key, value); }
-    @Override public void removeCustomData(String key) { customData.remove(key); }
     @Override public boolean isAlive() { return alive; }
     @Override public boolean isHulk() { return hulk; }
     @Override public boolean isFighter() { return fighter; }
@@ -197,13 +170,11 @@ public class StandInShip implements ShipAPI {
     public float flameExtension;
     public float flameColorLevel;
 
-    /** The hull outline (null: none), the hull sprite, and each jitter last set (source -> intensity). */
-    public StandInBounds exactBounds;
+    /** The hull sprite, and each jitter last set (source -> intensity); the hull outline is the entity's exactBounds. */
     public com.fs.starfarer.api.graphics.SpriteAPI sprite;
     public boolean jitterShields = true;
     public final Map<Object, Float> jitter = new HashMap<>();
     public final Map<Object, Float> jitterUnder = new HashMap<>();
-    @Override public com.fs.starfarer.api.combat.BoundsAPI getExactBounds() { return exactBounds; }
     @Override public com.fs.starfarer.api.graphics.SpriteAPI getSpriteAPI() { return sprite; }
     @Override public boolean isJitterShields() { return jitterShields; }
     @Override public void setJitterShields(boolean value) { jitterShields = value; }
