@@ -75,10 +75,13 @@ public class StandInSettings implements SettingsAPI {
         return sprite;
     }
 
-    /** Loads an image of the mod's files (the classpath) as a texture; a missing file throws as the game does. */
+    /** The game's own images, which the game serves from its own files, not the mod's. */
+    private static final Set<String> GAME_TEXTURES = Set.of("graphics/planets/aurorae.png");
+
+    /** Loads one of the game's own images, or an image of the mod's files (the classpath), as a texture; a missing file throws as the game does. */
     @Override
     public void loadTexture(String path) throws IOException {
-        if (StandInSettings.class.getClassLoader().getResource(path) == null) throw new IOException("Image not found: " + path);
+        if (!GAME_TEXTURES.contains(path) && StandInSettings.class.getClassLoader().getResource(path) == null) throw new IOException("Image not found: " + path);
         loadedTextures.putIfAbsent(path, loadedTextures.size() + 1);
     }
 

@@ -3,6 +3,7 @@ package cn.zaldatro.astd
 import cn.zaldatro.astd.combat.shipsystems.StarfallBeamCooldown
 import cn.zaldatro.astd.combat.shipsystems.StarfallBurstFlowSystemStats
 import cn.zaldatro.astd.renderer.effect.system.sampleStarfallWake
+import com.fs.starfarer.api.Global
 import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState
 import example.burstFlowShip
 import example.newBattle
@@ -14,6 +15,10 @@ import standin.StandInBounds
 import standin.StandInWeapon
 
 class BurstFlowTest {
+    init {
+        Global.setSettings(gameSettings())
+    }
+
     private val engine = newBattle()
     private val ship = engine.burstFlowShip(StarfallBurstFlowSystemStats())
     private val cannon = ship.weapons[0] as StandInWeapon
