@@ -37,8 +37,8 @@ internal object FlareEntityPool {
         /** 每个光斑层独立一个空闲列表。 */
         val layers: HashMap<CombatEngineLayers, LayerPool> = HashMap()
         /**
-         * Shared by every layer, so MAX_ENTITIES caps the total, not each layer; it drops only
-         * when checkout finds a deleted entry in an idle list.
+         * Shared by every layer, so MAX_ENTITIES caps the total, not each layer; it drops when
+         * checkout finds a deleted entry in an idle list or release is handed a deleted entity.
          */
         var created: Int = 0
     }
@@ -103,10 +103,11 @@ internal object FlareEntityPool {
 
     /**
      * 光斑不再显示时归还复用：alpha 置 0 隐藏，放回该层空闲表。
-     * 已被删除的光斑直接忽略，不放回池中。
+     * 已被删除的光斑不放回池中，并从 `created` 计数里扣掉。
      */
     fun release(engine: CombatEngineAPI, layer: CombatEngineLayers, entity: FlareEntity) {
         if (entity.hasDelete()) {
+            poolOf(engine).created--
             return
         }
         entity.setGlobalAlpha(0f)

@@ -50,7 +50,7 @@ class ImaginaryCharge {
     fun tryExchangeSystemCharge(systemAmmo: Int): Boolean {
         if (systemAmmo != 0) return false
         val cost = ImaginaryWingsTuning.EXCHANGE_COST
-        if (charge <= cost) return false
+        if (charge < cost) return false
         charge -= cost
         return true
     }
