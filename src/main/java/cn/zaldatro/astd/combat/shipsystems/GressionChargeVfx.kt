@@ -164,3 +164,15 @@ object GressionChargeVfx {
         ship.setJitter(id, JITTER, JITTER_LEVEL * strength, JITTER_COPIES, 0f, 0f)
     }
 }
+
+/*
+ * Converts an ASTDColor to an AWT Color: each channel is scaled by 255, truncated, and clamped to
+ * 0..255 along with the alpha.
+ */
+internal fun ASTDColor.toAwt(alpha: Int): Color =
+    Color(
+        (red * 255f).toInt().coerceIn(0, 255),
+        (green * 255f).toInt().coerceIn(0, 255),
+        (blue * 255f).toInt().coerceIn(0, 255),
+        alpha.coerceIn(0, 255),
+    )
