@@ -13,7 +13,7 @@ object CoverageGateRule : PhaseRule<PhaseOrder> {
     override fun evaluate(ctx: PhaseDecisionContext): PhaseOrder? {
         val s = ctx.situation
         if (!s.phased) return null
-        if (s.weaponCoverage > 3) return PhaseOrder.NONE
+        if (s.weaponCoverage > PhaseToggleTree.SURFACE_COVERAGE_MAX) return PhaseOrder.NONE
         return null
     }
 }

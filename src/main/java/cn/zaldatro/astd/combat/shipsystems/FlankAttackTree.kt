@@ -76,7 +76,7 @@ class FlankAttackTree : PriorityPhaseTree<FlankOrder>(
                     phased &&
                     effectiveWeaponRange > 0f &&
                     targetDistance < Float.MAX_VALUE &&
-                    targetDistance > effectiveWeaponRange * 0.9f
+                    targetDistance > effectiveWeaponRange * PhaseToggleTree.PRESS_SURFACE_RANGE_FRAC
 
         // The ship holds its spot only when it is inside the target's rear arc and both unphasing
         // and surfacing there are judged acceptable.

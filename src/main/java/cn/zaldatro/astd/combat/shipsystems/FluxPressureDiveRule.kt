@@ -16,7 +16,7 @@ object FluxPressureDiveRule : PhaseRule<PhaseOrder> {
         val s = ctx.situation
         if (s.phased) return null
 
-        if (s.fluxLevel >= 0.9f && s.hardFluxLevel < 0.5f && s.engagedEnemyNear) {
+        if (s.fluxLevel >= PhaseToggleTree.DIVE_FLUX_LEVEL && s.hardFluxLevel < PhaseToggleTree.DIVE_HARD_FLUX_MAX && s.engagedEnemyNear) {
             return PhaseOrder.DIVE
         }
         return null

@@ -37,7 +37,7 @@ class FluxVentTree : PriorityPhaseTree<VentOrder>(
          * first.
          */
         internal fun isSoftFluxDumpVentHold(s: PhaseSituation): Boolean {
-            if (s.systemActive || s.friendlyCatchDamage >= 300f) return false
+            if (s.systemActive || s.friendlyCatchDamage >= PhaseToggleTree.FRIENDLY_CATCH_DAMAGE_MIN) return false
             if (PhaseToggleTree.isSoftFluxDumpDive(s)) return true
             if (s.phased || s.cloakReady || s.cloakCooldownRemaining > SOFT_FLUX_VENT_HOLD_COOLDOWN_SEC) return false
             return PhaseToggleTree.isSoftFluxDumpDive(s.copy(phased = true))

@@ -20,7 +20,7 @@ object ForcedSurfaceRule : PhaseRule<PhaseOrder> {
 
         // Surfacing waits for a safe moment unless the hold has reached 6 seconds. Until then it
         // returns NONE rather than null.
-        return if (PhaseToggleTree.isSurfaceSafe(s) || s.forcedSurfaceHoldSec >= 6f) {
+        return if (PhaseToggleTree.isSurfaceSafe(s) || s.forcedSurfaceHoldSec >= PhaseToggleTree.FORCED_SURFACE_HOLD_MAX_SEC) {
             PhaseOrder.SURFACE
         } else {
             PhaseOrder.NONE

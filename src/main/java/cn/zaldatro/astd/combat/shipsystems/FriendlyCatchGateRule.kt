@@ -17,7 +17,7 @@ object FriendlyCatchGateRule : PhaseRule<PhaseOrder> {
         if (s.phased) return null
         // Exactly 300 already counts, the same cutoff FluxVentTree uses to rule out a soft-flux
         // vent hold.
-        if (s.friendlyCatchDamage >= 300f) return PhaseOrder.NONE
+        if (s.friendlyCatchDamage >= PhaseToggleTree.FRIENDLY_CATCH_DAMAGE_MIN) return PhaseOrder.NONE
         return null
     }
 }

@@ -61,7 +61,7 @@ class GravityPhaseCloakAI : ShipSystemAIScript {
     /**
      * Minimum and maximum are both 0.2 s, so samples fire at a fixed period with no random spread.
      */
-    private val scanInterval = IntervalUtil(0.2f, 0.2f)
+    private val scanInterval = IntervalUtil(PhaseToggleTree.SCAN_INTERVAL_SEC, PhaseToggleTree.SCAN_INTERVAL_SEC)
 
     // 持续时间指标：由 advance 累加，传给采样器
     private var phaseActiveTime: Float = 0f
@@ -69,7 +69,7 @@ class GravityPhaseCloakAI : ShipSystemAIScript {
      * Starts at 2.5 s rather than 0, so the first sample reports the ship as already 2.5 s out of
      * phase instead of just surfaced.
      */
-    private var timeSinceUnphase: Float = 2.5f
+    private var timeSinceUnphase: Float = PhaseToggleTree.MIN_UNPHASE_TIME_SEC
 
     // 防止反复开关：距上一次开关指令的时间
     private var toggleGuardElapsed: Float = TOGGLE_GUARD_SEC
@@ -77,7 +77,7 @@ class GravityPhaseCloakAI : ShipSystemAIScript {
     // FLANK 轴：绕后进攻意图窗口，仅在下潜时装填
     private var flankIntentRemaining: Float = 0f
     // 最近一次装填时的窗口总时长
-    private var flankIntentWindowArmed: Float = 12f
+    private var flankIntentWindowArmed: Float = FlankAttackTree.FLANK_INTENT_SEC
     // 迫近意图窗口：目标超出有效射程时于下潜时装填
     private var pressIntentRemaining: Float = 0f
     // 强制上浮的保持时长，由 PhaseToggleTree 逐次推算

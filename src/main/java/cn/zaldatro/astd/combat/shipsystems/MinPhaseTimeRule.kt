@@ -14,6 +14,6 @@ object MinPhaseTimeRule : PhaseRule<PhaseOrder> {
     override fun evaluate(ctx: PhaseDecisionContext): PhaseOrder? {
         val s = ctx.situation
         if (!s.phased) return null
-        return if (s.phaseActiveTime < 1f) PhaseOrder.NONE else null
+        return if (s.phaseActiveTime < PhaseToggleTree.MIN_PHASE_TIME_SEC) PhaseOrder.NONE else null
     }
 }

@@ -18,7 +18,7 @@ object NoThreatSurfaceRule : PhaseRule<PhaseOrder> {
         // Incoming damage must be below half the dive-near threshold for the hull, and a
         // retreating ship with hard flux under 0.35 stays phased.
         if (!(s.incomingNearDamage < PhaseToggleTree.diveNearThreshold(s.maxHull) * 0.5f) ||
-            (s.retreating && s.hardFluxLevel < 0.35f)
+            (s.retreating && s.hardFluxLevel < PhaseToggleTree.RETREAT_STAY_HARD_FLUX)
         ) return null
         if (PhaseToggleTree.isTravelPhaseHold(s)) return null
         return PhaseOrder.SURFACE

@@ -21,7 +21,7 @@ internal object ThreatDiveRule : PhaseRule<PhaseOrder> {
 
         // A friendly screen ahead doubles the bar: if diveNearThreshold returns 1000, DIVE needs
         // at least 2000 incoming near damage, and the comparison includes equality.
-        val screenMult = if (s.friendlyScreenAhead) 2f else 1f
+        val screenMult = if (s.friendlyScreenAhead) PhaseToggleTree.SCREENED_DIVE_THRESHOLD_MULT else 1f
 
         if (s.incomingNearDamage >= PhaseToggleTree.diveNearThreshold(s.maxHull) * screenMult) {
             return PhaseOrder.DIVE
