@@ -69,7 +69,7 @@ class FluxLinkNetworkSystemStats : BaseShipSystemScript() {
         // Once flux passes 90% the system is switched off, but this frame still applies stats and
         // transfers; isUsable uses the same threshold to block reactivation.
         ship.fluxTracker?.let { tracker ->
-            if (tracker.fluxLevel > 0.90f) {
+            if (tracker.fluxLevel > FluxLinkNetworkTuning.AUTO_DEACTIVATE_FLUX_LEVEL) {
                 ship.system?.deactivate()
             }
         }
@@ -128,7 +128,7 @@ class FluxLinkNetworkSystemStats : BaseShipSystemScript() {
         }
         // One budget shared by all targets per frame: at 500 dissipation, level 1 and a 0.02 s
         // frame it is 500*2*1*0.02 = 20 flux.
-        var sourceAvailableBudget = dissipation * 2f * level * delta
+        var sourceAvailableBudget = dissipation * FluxLinkNetworkTuning.TOTAL_RATE_CAP * level * delta
         for (pair in candidates) {
             val target = pair.first
             val efficiency = pair.second
@@ -154,7 +154,7 @@ class FluxLinkNetworkSystemStats : BaseShipSystemScript() {
             val intensity = (linkState.smoothedRate / maxIntensityRate).coerceIn(0f, 1f)
             // Links below 3% of the maximum rate are hidden so that a trickle of transfer shows no
             // visual.
-            if (intensity > 0.03f) {
+            if (intensity > FluxLinkNetworkTuning.LINK_VISIBLE_INTENSITY) {
                 if (linkState.link == null) {
                     linkState.link = GravTimeflowLinkVfx.attach(
                         engine, target, ship, GravTimeflowLinkVfx.FLUX_LINK,
@@ -225,7 +225,7 @@ class FluxLinkNetworkSystemStats : BaseShipSystemScript() {
     ) {
         // At level 0.5 the penalty is 1 - 0.25 = 0.75, so rate of fire and all mobility stats drop
         // by 25%; at full level they are halved.
-        val penalty = 1f - 0.50f * level
+        val penalty = 1f - FluxLinkNetworkTuning.PENALTY_MULT * level
         stats.ballisticRoFMult.modifyMult(id, penalty)
         stats.energyRoFMult.modifyMult(id, penalty)
         stats.missileRoFMult.modifyMult(id, penalty)
@@ -319,7 +319,7 @@ class FluxLinkNetworkSystemStats : BaseShipSystemScript() {
     }
 
     override fun isUsable(system: ShipSystemAPI, ship: ShipAPI): Boolean {
-        return ship.fluxTracker?.let { it.fluxLevel <= 0.90f } ?: false
+        return ship.fluxTracker?.let { it.fluxLevel <= FluxLinkNetworkTuning.AUTO_DEACTIVATE_FLUX_LEVEL } ?: false
     }
 
     override fun getStatusData(
@@ -349,7 +349,7 @@ class FluxLinkNetworkSystemStats : BaseShipSystemScript() {
             I18n.t(
                 I18n.Categories.MOD,
                 "system.arc_shared_flux_network.status.default.$stateSuffix.$line",
-                "selfPenalty" to formatPercent(0.50f * level),
+                "selfPenalty" to formatPercent(FluxLinkNetworkTuning.PENALTY_MULT * level),
                 "selfDissipation" to formatPercent(values.dissipationBonus * level),
                 "hardDissipation" to formatPercent(values.hardDissipationBonus * level),
                 "transferRate" to formatPercent(values.transferRate * level)
