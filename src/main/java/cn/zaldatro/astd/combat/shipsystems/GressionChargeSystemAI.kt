@@ -224,7 +224,7 @@ class GressionChargeSystemAI : ShipSystemAIScript {
         // The shortest signed rotation wraps around 360°. With facing 350° and bearing 10°, the
         // mismatch is 20°, so the target counts as forward.
         val mismatch = abs(MathUtils.getShortestRotation(ship.facing, bearing))
-        return mismatch <= 35f
+        return mismatch <= GressionChargeEngagement.SELECTION_FORWARD_HALF_ANGLE_DEG
     }
 
     /**
@@ -337,7 +337,7 @@ class GressionChargeSystemAI : ShipSystemAIScript {
     /** 2200 范围内是否有非残骸、非战机/无人机的敌方舰船。 */
     private fun hasHostileCombatShipNear(ship: ShipAPI, engine: CombatEngineAPI): Boolean {
         // Squared distances are compared so no square root is needed; 2200² = 4,840,000.
-        val radiusSq = 2200f * 2200f
+        val radiusSq = GressionChargeEngagement.TRAVEL_ENEMY_CLEAR_RADIUS * GressionChargeEngagement.TRAVEL_ENEMY_CLEAR_RADIUS
         for (other in engine.ships) {
             if (other === ship || other.owner == ship.owner) continue
             // The neutral-side rule matches isRamTarget. Unlike isRamTarget, phased ships and

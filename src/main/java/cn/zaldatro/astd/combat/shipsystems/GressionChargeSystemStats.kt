@@ -245,8 +245,8 @@ class GressionChargeSystemStats : BaseShipSystemScript() {
         stats.acceleration.modifyPercent(id, speedMul)
         // The multiplier 0.2 keeps a fifth of turning; for example, 60 deg/s becomes 12 deg/s,
         // which keeps the dash nearly straight.
-        stats.maxTurnRate.modifyMult(id, 0.2f)
-        stats.turnAcceleration.modifyMult(id, 0.2f)
+        stats.maxTurnRate.modifyMult(id, GressionChargeTuning.TURN_RETAIN)
+        stats.turnAcceleration.modifyMult(id, GressionChargeTuning.TURN_RETAIN)
 
         val dmgTaken = GressionChargeTuning.damageTakenMult(tuning, isPlayerSide)
         stats.hullDamageTakenMult.modifyMult(id, dmgTaken)

@@ -60,8 +60,8 @@ object GressionChargeVfx {
     private val ENGINE_COLOR_KEY = Any()
 
     class TrailSampler(
-        private val spacing: Float = 50f,
-        private val interval: Float = 0.1f,
+        private val spacing: Float = TRAIL_SPACING,
+        private val interval: Float = TRAIL_INTERVAL,
     ) {
         private var distanceSinceEmission = 0.0
         private var timeSinceEmission = 0.0
