@@ -425,7 +425,7 @@ class GravityPhaseSituationSampler {
             var approach = (vel.x * dx + vel.y * dy) / dist
             // 制导弹体按至少半个最大速度逼近估算
             if (guided) {
-                val missileSpeed = (proj as MissileAPI).maxSpeed * 0.5f
+                val missileSpeed = proj.maxSpeed * 0.5f
                 // Example: maxSpeed 600 gives a floor of 300, so a missile crossing sideways at a
                 // radial 100 is still scored as closing at 300.
                 if (approach < missileSpeed) approach = missileSpeed

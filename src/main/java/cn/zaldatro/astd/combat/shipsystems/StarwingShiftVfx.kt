@@ -83,7 +83,7 @@ object StarwingShiftVfx {
         // One afterimage per 30 units, rounded up and clamped to 1..24: a distance of 100 gives
         // ceil(3.33) = 4, while 1000 gives 34, which is capped at 24, so long shifts space their
         // afterimages about 41.7 units apart.
-        val steps = (ceil((dist / TRAIL_SPACING).toDouble()).toFloat().toInt())
+        val steps = ceil((dist / TRAIL_SPACING).toDouble()).toInt()
             .coerceIn(1, TRAIL_MAX_STEPS)
         for (i in 1..steps) {
             // t runs from 1/steps up to 1, so no afterimage sits on the start point and the last
