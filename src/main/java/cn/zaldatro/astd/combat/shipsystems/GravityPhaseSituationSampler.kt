@@ -163,12 +163,12 @@ class GravityPhaseSituationSampler {
      */
     private fun hasFriendlyScreenAhead(engine: CombatEngineAPI, ship: ShipAPI, primaryThreat: ShipAPI?): Boolean {
         if (primaryThreat == null) return false
-        val toPrimaryDestX = primaryThreat.location.x - ship.location.x
-        val toPrimaryDestY = primaryThreat.location.y - ship.location.y
-        val distSqToPrimary = toPrimaryDestX * toPrimaryDestX + toPrimaryDestY * toPrimaryDestY
+        val toPrimaryX = primaryThreat.location.x - ship.location.x
+        val toPrimaryY = primaryThreat.location.y - ship.location.y
+        val distSqToPrimary = toPrimaryX * toPrimaryX + toPrimaryY * toPrimaryY
         // Coincident positions give no meaningful bearing, so no screen is reported.
         if (distSqToPrimary < 1e-6f) return false
-        val bearingToPrimary = Math.toDegrees(atan2(toPrimaryDestY.toDouble(), toPrimaryDestX.toDouble())).toFloat()
+        val bearingToPrimary = Math.toDegrees(atan2(toPrimaryY.toDouble(), toPrimaryX.toDouble())).toFloat()
         for (other in engine.ships) {
             if (other === ship || other.owner != ship.owner || !other.isAlive || other.isHulk || other.isFighter) continue
             val dx = other.location.x - ship.location.x

@@ -222,8 +222,8 @@ class GressionChargeSystemStats : BaseShipSystemScript() {
 
     /** 沿船体前向把速度锁定在当前最高速度；熄火或最高速度无效时不干预。 */
     private fun lockSprintSpeed(ship: ShipAPI) {
-        val engine = ship.engineController
-        if (engine != null && engine.isFlamedOut) return // 熄火时不锁速。
+        val controller = ship.engineController
+        if (controller != null && controller.isFlamedOut) return // 熄火时不锁速。
         val speedCap = ship.maxSpeed
         if (speedCap.isNaN() || speedCap <= 0f) return
 
@@ -239,10 +239,10 @@ class GressionChargeSystemStats : BaseShipSystemScript() {
         // Every value comes from the difficulty tuning, split by side, so player and AI ships can
         // sprint differently.
         val tuning = DifficultyTuningImpl
-        val speedMul = GressionChargeTuning.speedPercent(tuning, isPlayerSide)
+        val speedPercent = GressionChargeTuning.speedPercent(tuning, isPlayerSide)
         // 冲刺内提高最高速度与加速度，压低转向。
-        stats.maxSpeed.modifyPercent(id, speedMul)
-        stats.acceleration.modifyPercent(id, speedMul)
+        stats.maxSpeed.modifyPercent(id, speedPercent)
+        stats.acceleration.modifyPercent(id, speedPercent)
         // The multiplier 0.2 keeps a fifth of turning; for example, 60 deg/s becomes 12 deg/s,
         // which keeps the dash nearly straight.
         stats.maxTurnRate.modifyMult(id, GressionChargeTuning.TURN_RETAIN)

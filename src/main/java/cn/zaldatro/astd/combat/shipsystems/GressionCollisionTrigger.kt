@@ -101,9 +101,9 @@ internal class GressionCollisionTrigger(
         val shieldRadius = ((entity as? ShipAPI)?.shield?.takeIf { it.isOn }?.radius ?: 0f)
         // With a collision radius of 100 and no shield up, the limit is 103, so a point 102 units
         // from the center reaches and a point 104 units away does not.
-        val alpha = max(entity.collisionRadius, shieldRadius) + 3f
+        val limit = max(entity.collisionRadius, shieldRadius) + 3f
         val dx = point.x - entity.location.x
         val dy = point.y - entity.location.y
-        return dx * dx + dy * dy <= alpha * alpha
+        return dx * dx + dy * dy <= limit * limit
     }
 }

@@ -18,7 +18,7 @@ class StarfallBeamWindow(
     var remaining: Float = 0f
         private set
 
-    private var wasBursting: Float? = null
+    private var lastBurstLeft: Float? = null
     private var groupElapsed: Float? = null
 
     /**
@@ -37,14 +37,14 @@ class StarfallBeamWindow(
     ): Boolean {
         // Burst time below the full length means a burst is running, so the gap restarts.
         if (burstLeft < burstLength || (skipIdle && nativeLeft == 0f && emitting)) {
-            wasBursting = burstLeft
+            lastBurstLeft = burstLeft
             groupElapsed = null
             remaining = 0f
             return skipIdle
         }
 
-        val finished = wasBursting
-        wasBursting = null
+        val finished = lastBurstLeft
+        lastBurstLeft = null
 
         // Elapsed comes from the first applicable source: time left over after a finished burst, a
         // fresh ammo spend, the running total, then the native cooldown.

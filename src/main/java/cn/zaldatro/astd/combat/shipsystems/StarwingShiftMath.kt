@@ -31,8 +31,8 @@ object StarwingShiftMath {
         outwardSpeed: Float,
         falloff: Float,
     ): Float {
-        val mass = sqrt(sourceMass / targetMass.coerceAtLeast(1f))
-        val magnitude = (200f * mass)
+        val massScale = sqrt(sourceMass / targetMass.coerceAtLeast(1f))
+        val magnitude = (200f * massScale)
             .coerceIn(50f, 450f) * falloff
         if (magnitude <= 0f) return 0f
 
