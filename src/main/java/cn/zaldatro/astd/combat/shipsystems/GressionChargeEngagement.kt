@@ -40,7 +40,7 @@ internal object GressionChargeEngagement {
     /** Enemy-clear radius for the movement-only (travel) auto-fire branch. */
     const val TRAVEL_ENEMY_CLEAR_RADIUS = 2200f
 
-    /** Nominal forward cone half-angle the missile selection scans (degrees). */
+    /** Nominal forward cone half-angle the ram-target selection scans (degrees). */
     const val SELECTION_FORWARD_HALF_ANGLE_DEG = 35f
 
     /**
