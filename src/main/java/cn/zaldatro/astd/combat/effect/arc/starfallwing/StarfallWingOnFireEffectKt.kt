@@ -1,1 +1,0 @@
-package cn.zaldatro.astd.combat.effect.arc.starfallwing
