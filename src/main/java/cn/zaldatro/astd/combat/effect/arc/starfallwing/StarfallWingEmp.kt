@@ -37,12 +37,12 @@ internal object StarfallWingEmp {
         val emp = projectile.damage.computeFluxDealt(1f)
         if (emp <= 0f) return
 
-        val playerTarget = source.owner == 0
+        val playerSide = source.owner == 0
         // Tuning values are chosen by whether the source's owner is 0. Both bounds are scaled by
         // shot.power and rounded, and because nextInt excludes its upper bound, maxArcs + 1 is
         // passed. With bounds 2 and 4 at power 1.5, the count is drawn from 3 to 6.
-        val minArcs = (DifficultyTuningImpl.valueFor(StarfallWingTuning.ARC_MIN, playerTarget) * shot.power).roundToInt()
-        val maxArcs = (DifficultyTuningImpl.valueFor(StarfallWingTuning.ARC_MAX, playerTarget) * shot.power).roundToInt()
+        val minArcs = (DifficultyTuningImpl.valueFor(StarfallWingTuning.ARC_MIN, playerSide) * shot.power).roundToInt()
+        val maxArcs = (DifficultyTuningImpl.valueFor(StarfallWingTuning.ARC_MAX, playerSide) * shot.power).roundToInt()
         repeat(Random.nextInt(minArcs, maxArcs + 1)) {
             // The list is rebuilt on every repetition. Only non-decorative, working weapons and
             // working engines qualify.

@@ -92,7 +92,7 @@ internal class StarfallWingGuidance private constructor(
         // travelled total.
         val previous = Vector2f(projectile.location)
         // Damage captured when tracking starts, later passed to the explosion.
-        val largeDamage = projectile.damageAmount
+        val damage = projectile.damageAmount
         // Launch facing, used as the heading whenever the shot has no target.
         val facing = projectile.facing
         var arc = shot.range
@@ -141,7 +141,7 @@ internal class StarfallWingGuidance private constructor(
             if (flight.shot.claimExplosion()) (done ?: mutableListOf()).also { done = it }.add(flight)
         }
         done?.forEach {
-            StarfallWingExplosion.explode(engine, it.projectile, it.shot, it.projectile.location, it.largeDamage)
+            StarfallWingExplosion.explode(engine, it.projectile, it.shot, it.projectile.location, it.damage)
         }
     }
 
@@ -308,7 +308,7 @@ internal class StarfallWingGuidance private constructor(
      */
     private fun choose(projectile: DamagingProjectileAPI, speed: Float, remaining: Float, shot: StarfallWingShot?): ShipAPI? {
         val current = shot?.target
-        val source = locked(projectile)
+        val lockedTarget = locked(projectile)
         var best: ShipAPI? = null
         var bestClass = Int.MAX_VALUE
         var bestScore = -Float.MAX_VALUE
@@ -331,17 +331,17 @@ internal class StarfallWingGuidance private constructor(
             }
         }
 
-        if (source != null && valid(source, projectile.owner) && claimOpen(source, shot) && inReach(projectile, source, remaining)) {
-            best = source
+        if (lockedTarget != null && valid(lockedTarget, projectile.owner) && claimOpen(lockedTarget, shot) && inReach(projectile, lockedTarget, remaining)) {
+            best = lockedTarget
             bestClass = 0
-            bestScore = score(projectile, speed, source, remaining)
+            bestScore = score(projectile, speed, lockedTarget, remaining)
         }
         if (best == null) engine.ships.forEach(::evaluate)
 
         if (current != null && valid(current, projectile.owner)) {
             val currentClass = StarfallWingTargeting.classOf(
                 current.isFighter,
-                current === source,
+                current === lockedTarget,
                 inReach(projectile, current, remaining)
             )
             if (best == null) return current

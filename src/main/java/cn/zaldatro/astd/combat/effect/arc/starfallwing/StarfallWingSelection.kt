@@ -14,9 +14,9 @@ import kotlin.math.sqrt
 
 object StarfallWingSelection {
 	fun shieldedApproach(origin: Vector2f, target: ShipAPI, ships: List<ShipAPI>): Boolean {
-		val owner = target.parentStation ?: target
+		val root = target.parentStation ?: target
 		return ships.any { ship ->
-			(ship.parentStation ?: ship) === owner &&
+			(ship.parentStation ?: ship) === root &&
 				ship.isAlive &&
 				!ship.isHulk &&
 				!ship.isPhased &&
@@ -78,7 +78,7 @@ object StarfallWingSelection {
 	): StarfallWingTuning.ShuttleType {
 		// randomUnit must be in [0,1), as from Random.nextFloat().
 		require(randomUnit >= 0f && randomUnit < 1f)
-		val ship = if (hasTarget && !fighter) {
+		val favoured = if (hasTarget && !fighter) {
 			if (shielded) {
 				StarfallWingTuning.ShuttleType.GOLD
 			} else {
@@ -90,9 +90,9 @@ object StarfallWingSelection {
 		// Weights start at 1 each. An unshielded ship target raises blue and red to 2, a shielded
 		// one raises gold to 3, and a fighter raises purple to 3. An unshielded ship gives 2,2,1,1
 		// out of 6, so 0.3 is below 2/6 and picks BLUE.
-		val blue = if (ship == StarfallWingTuning.ShuttleType.BLUE) 2f else 1f
+		val blue = if (favoured == StarfallWingTuning.ShuttleType.BLUE) 2f else 1f
 		val red = blue
-		val gold = if (ship == StarfallWingTuning.ShuttleType.GOLD) 3f else 1f
+		val gold = if (favoured == StarfallWingTuning.ShuttleType.GOLD) 3f else 1f
 		val purple = if (hasTarget && fighter) 3f else 1f
 		val total = blue + red + gold + purple
 		return when {

@@ -85,7 +85,7 @@ public class StarfallWingShotOnHitEffect : OnHitEffectPlugin {
         }
 
         // Damage modifier built from the source's stats, passed along with the extra damage.
-        val explosionDamage = if (source != null) StarfallWingDamage(source.mutableStats) else null
+        val damageParam = if (source != null) StarfallWingDamage(source.mutableStats) else null
 
         // If any of these conditions fails, no bonus effect applies, but the explosion below still
         // runs.
@@ -107,7 +107,7 @@ public class StarfallWingShotOnHitEffect : OnHitEffectPlugin {
                         ExplosionStrikeImpl.resolveDamagePoint(target, center)
                     } else center
                     engine.applyDamage(
-                        explosionDamage,
+                        damageParam,
                         target,
                         landing,
                         hullDamage,
@@ -132,16 +132,16 @@ public class StarfallWingShotOnHitEffect : OnHitEffectPlugin {
                 // GOLD adds hard flux scaled by the target's max flux, on shield hits only; if
                 // increaseFlux refuses, the flux levels are raised directly, capped at max flux.
                 StarfallWingTuning.ShuttleType.GOLD -> if (shieldHit) {
-                    val stats = target.fluxTracker
+                    val flux = target.fluxTracker
                     // For example, 5000 max flux, a difficulty value of 0.01 and power 1.5 add
                     // 5000 * 0.01 * 1.5 = 75 hard flux.
-                    val dump = stats.maxFlux * DifficultyTuningImpl.valueFor(
+                    val dump = flux.maxFlux * DifficultyTuningImpl.valueFor(
                         StarfallWingTuning.GOLD_HARD_FLUX,
                         source.owner == 0,
                     ) * shot.power
-                    if (!stats.increaseFlux(dump, true)) {
-                        stats.currFlux = min(stats.maxFlux, stats.currFlux + dump)
-                        stats.hardFlux = min(stats.maxFlux, stats.hardFlux + dump)
+                    if (!flux.increaseFlux(dump, true)) {
+                        flux.currFlux = min(flux.maxFlux, flux.currFlux + dump)
+                        flux.hardFlux = min(flux.maxFlux, flux.hardFlux + dump)
                     }
                     // The text shows the full dump even when the fallback capped the flux at max;
                     // a copy of center is passed so the text does not hold the impact vector.
