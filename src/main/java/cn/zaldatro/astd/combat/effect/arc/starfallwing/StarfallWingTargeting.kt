@@ -124,17 +124,17 @@ public object StarfallWingTargeting {
         // can face the lead point in time.
         val turnTime = turn / max(turnRate, 1f)
         val facePenalty = (turnTime - time).coerceAtLeast(0f)
-        // angter approximates angular size as radius over distance, with distance floored at 1.
-        val angter = radius / max(distance, 1f)
+        // angularSize approximates the angular size as radius over distance, with distance floored at 1.
+        val angularSize = radius / max(distance, 1f)
 
         // Each bonus term falls to half at its scale: 0.6 s gives 1.0 of the 2.0 time weight, 75
-        // degrees gives 0.75 and angter 0.15 gives 0.6. The reach term is clamped to [0, 1], the
+        // degrees gives 0.75 and angularSize 0.15 gives 0.6. The reach term is clamped to [0, 1], the
         // penalty ratio stays below 1, and EPSILON keeps the denominator positive when both time
         // and penalty are 0.
         val s =
             TIME_WEIGHT / (1f + time / TIME_SCALE) +
                 ANGLE_WEIGHT / (1f + turn / ANGLE_SCALE) +
-                SIZE_WEIGHT * (angter / (angter + ANGULAR_SCALE)) +
+                SIZE_WEIGHT * (angularSize / (angularSize + ANGULAR_SCALE)) +
                 REACH_WEIGHT * (margin / max(remainingRange, 1f)).coerceIn(0f, 1f) -
                 TURN_WEIGHT * (facePenalty / (facePenalty + time + EPSILON))
         // A contact whose margin falls short by no more than the coast distance still scores in

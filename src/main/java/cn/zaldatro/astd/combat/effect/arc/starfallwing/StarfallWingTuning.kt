@@ -129,8 +129,8 @@ object StarfallWingTuning {
         // its size sets the amplitude between 0.6 and 1 times SWAY_DEGREES, so the peak sway is
         // never below 12 degrees.
         val side = sin(phase.toDouble()).toFloat()
-        val uniqueSign = if (side < 0f) -1f else 1f
-        val amplitude = uniqueSign * (0.6f + 0.4f * kotlin.math.abs(side))
+        val sideSign = if (side < 0f) -1f else 1f
+        val amplitude = sideSign * (0.6f + 0.4f * kotlin.math.abs(side))
         // The sine runs over half a period across (0, 0.45) and peaks at progress 0.225; a phase
         // whose sine is 0.5 gives 0.8 * 20 = 16 degrees there.
         return sin(progress / 0.45f * PI.toFloat()) * amplitude * SWAY_DEGREES
