@@ -48,28 +48,28 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 		val spent = ImaginaryCharge.of(source).consumeFraction(0.1f)
 		// Owner 0 selects the player-side difficulty values.
 		val playerSide = source.owner == 0
-		val charge = StarfallWingTuning.power(
+		val power = StarfallWingTuning.power(
 			Random.nextFloat(),
 			spent,
 			DifficultyTuningImpl.valueFor(StarfallWingTuning.POWER_MIN, playerSide),
 			DifficultyTuningImpl.valueFor(StarfallWingTuning.POWER_MAX, playerSide),
 			DifficultyTuningImpl.valueFor(StarfallWingTuning.CHARGE_CONVERSION, playerSide)
 		)
-		val speedFactor = StarfallWingTuning.speedFactor(charge)
+		val speedFactor = StarfallWingTuning.speedFactor(power)
 		val target = StarfallWingGuidance.launchTarget(engine, projectile, baseSpeed * speedFactor, weapon.range)
 		// Only non-fighter targets are checked for a shield facing the approach; a null or fighter
 		// target gives false.
 		val guarded = target?.isFighter == false
 			&& StarfallWingSelection.shieldedApproach(projectile.location, target, engine.ships)
-		val final = StarfallWingSelection.choose(
+		val type = StarfallWingSelection.choose(
 			Random.nextFloat(),
 			target != null,
 			target?.isFighter ?: false,
 			guarded
 		)
-		val damage = baseDamage * final.damageFactor * charge *
+		val damage = baseDamage * type.damageFactor * power *
 			DifficultyTuningImpl.valueFor(StarfallWingTuning.DAMAGE_FACTOR, playerSide)
-		val size = StarfallWingTuning.sizeFactor(charge)
+		val size = StarfallWingTuning.sizeFactor(power)
 		val spawnId = "astd_starfall_wing_shuttle_launcher"
 		val spawnSpec = Global.getSettings().getWeaponSpec(spawnId).projectileSpec as ProjectileSpecAPI
 		// Ratio of the fired round's base speed to the shuttle's own. With the multiplier below,
@@ -94,10 +94,10 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 			speedStat.unmodifyMult(SHUTTLE_SPEED_MOD)
 		}
 		engine.removeEntity(projectile)
-		shuttle.damage.type = final.damageType
+		shuttle.damage.type = type.damageType
 		shuttle.damageAmount = damage
 		// Only blue shuttles carry flux damage, at twice the hit damage.
-		shuttle.damage.fluxComponent = if (final == StarfallWingTuning.ShuttleType.BLUE) damage * 2f else 0f
+		shuttle.damage.fluxComponent = if (type == StarfallWingTuning.ShuttleType.BLUE) damage * 2f else 0f
 		shuttle.collisionRadius *= size
 		// Segment points are copied before clear() so the shape is rebuilt from the original
 		// points. Only y coordinates are scaled by size, and update() places the rebuilt bounds at
@@ -114,8 +114,8 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 		}
 		// phase is a random angle in [0, 2π).
 		val shot = StarfallWingShot(
-			final,
-			charge,
+			type,
+			power,
 			baseSpeed * speedFactor,
 			weapon.range,
 			Random.nextFloat() * 2f * PI.toFloat()
@@ -124,6 +124,6 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 		shuttle.setCustomData("astd_projectile_visual_scale", size)
 		shuttle.setCustomData("astd_projectile_base_speed", baseSpeed)
 		StarfallWingGuidance.track(engine, shuttle, shot, target)
-		ProjectileVfxDriverPlugin.track(engine, shuttle, final.vfxId)
+		ProjectileVfxDriverPlugin.track(engine, shuttle, type.vfxId)
 	}
 }
