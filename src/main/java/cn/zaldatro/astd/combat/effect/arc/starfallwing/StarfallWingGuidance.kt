@@ -52,7 +52,7 @@ internal class StarfallWingGuidance private constructor(
             val flight = Flight(projectile, shot)
             plugin.flights.add(flight)
             plugin.bind(flight, target)
-            flight.scanRemaining = 0.1f
+            flight.scanRemaining = StarfallWingTuning.TARGET_SCAN_INTERVAL
             target?.let {
                 val dx = it.location.x - projectile.location.x
                 val dy = it.location.y - projectile.location.y
@@ -164,7 +164,7 @@ internal class StarfallWingGuidance private constructor(
 
         flight.scanRemaining -= amount
         if (flight.scanRemaining <= 0f) {
-            flight.scanRemaining = 0.1f
+            flight.scanRemaining = StarfallWingTuning.TARGET_SCAN_INTERVAL
             bind(flight, choose(flight, remaining))
         }
 
@@ -218,7 +218,7 @@ internal class StarfallWingGuidance private constructor(
                 projectile.source,
                 flight.shot.target
             )
-            flight.avoidRemaining = 0.1f
+            flight.avoidRemaining = StarfallWingAvoidance.SCAN_INTERVAL
         }
         // The avoidance side is left as it was when nothing is near, so the next detour starts
         // from the side last chosen.
@@ -274,7 +274,7 @@ internal class StarfallWingGuidance private constructor(
         val shot = flight.shot
         if (target == null) {
             // With no target the shot reports availability class 5 and an aim score of zero.
-            shot.availability = 5
+            shot.availability = StarfallWingShot.AVAILABILITY_NONE
             shot.aimScore = 0f
             return
         }

@@ -20,7 +20,7 @@ internal class StarfallWingHitListener : DamageDealtModifier {
             is StarfallWingDamage -> damage.setStats(param.sourceStats)
             is DamagingProjectileAPI -> {
                 // Projectiles without shot state in their custom data are left untouched.
-                val shot = param.customData["astd_starfall_wing_shot_state"] as? StarfallWingShot ?: return null
+                val shot = param.customData[StarfallWingTuning.SHOT_STATE_KEY] as? StarfallWingShot ?: return null
                 // The flag is overwritten on every hit, so it reflects only the latest hit.
                 shot.liveTargetHit = target is ShipAPI && target.owner != param.owner && target.owner != 100 &&
                     target.isAlive && !target.isHulk

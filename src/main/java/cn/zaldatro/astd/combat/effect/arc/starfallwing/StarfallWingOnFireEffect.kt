@@ -45,7 +45,7 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 		}
 		val baseSpeed = projectile.moveSpeed
 		val baseDamage = projectile.baseDamageAmount
-		val spent = ImaginaryCharge.of(source).consumeFraction(0.1f)
+		val spent = ImaginaryCharge.of(source).consumeFraction(StarfallWingTuning.CHARGE_FRACTION)
 		// Owner 0 selects the player-side difficulty values.
 		val playerSide = source.owner == 0
 		val power = StarfallWingTuning.power(
@@ -70,7 +70,7 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 		val damage = baseDamage * type.damageFactor * power *
 			DifficultyTuningImpl.valueFor(StarfallWingTuning.DAMAGE_FACTOR, playerSide)
 		val size = StarfallWingTuning.sizeFactor(power)
-		val spawnId = "astd_starfall_wing_shuttle_launcher"
+		val spawnId = StarfallWingTuning.SHUTTLE_LAUNCHER_ID
 		val spawnSpec = Global.getSettings().getWeaponSpec(spawnId).projectileSpec as ProjectileSpecAPI
 		// Ratio of the fired round's base speed to the shuttle's own. With the multiplier below,
 		// the shuttle starts at the fired round's speed times speedFactor; for example, 600 over
@@ -120,9 +120,9 @@ class StarfallWingOnFireEffect : OnFireEffectPlugin {
 			weapon.range,
 			Random.nextFloat() * 2f * PI.toFloat()
 		)
-		shuttle.setCustomData("astd_starfall_wing_shot_state", shot)
-		shuttle.setCustomData("astd_projectile_visual_scale", size)
-		shuttle.setCustomData("astd_projectile_base_speed", baseSpeed)
+		shuttle.setCustomData(StarfallWingTuning.SHOT_STATE_KEY, shot)
+		shuttle.setCustomData(StarfallWingTuning.VISUAL_SCALE_KEY, size)
+		shuttle.setCustomData(StarfallWingTuning.BASE_SPEED_KEY, baseSpeed)
 		StarfallWingGuidance.track(engine, shuttle, shot, target)
 		ProjectileVfxDriverPlugin.track(engine, shuttle, type.vfxId)
 	}
