@@ -52,7 +52,7 @@ internal class StarfallWingGuidance private constructor(
             val flight = Flight(projectile, shot)
             plugin.flights.add(flight)
             plugin.bind(flight, target)
-            flight.scanRemaining = 0.1f
+            flight.scanRemaining = StarfallWingTuning.TARGET_SCAN_INTERVAL
             target?.let {
                 val dx = it.location.x - projectile.location.x
                 val dy = it.location.y - projectile.location.y
@@ -92,7 +92,7 @@ internal class StarfallWingGuidance private constructor(
         // travelled total.
         val previous = Vector2f(projectile.location)
         // Damage captured when tracking starts, later passed to the explosion.
-        val largeDamage = projectile.damageAmount
+        val damage = projectile.damageAmount
         // Launch facing, used as the heading whenever the shot has no target.
         val facing = projectile.facing
         var arc = shot.range
@@ -141,7 +141,7 @@ internal class StarfallWingGuidance private constructor(
             if (flight.shot.claimExplosion()) (done ?: mutableListOf()).also { done = it }.add(flight)
         }
         done?.forEach {
-            StarfallWingExplosion.explode(engine, it.projectile, it.shot, it.projectile.location, it.largeDamage)
+            StarfallWingExplosion.explode(engine, it.projectile, it.shot, it.projectile.location, it.damage)
         }
     }
 
@@ -164,7 +164,7 @@ internal class StarfallWingGuidance private constructor(
 
         flight.scanRemaining -= amount
         if (flight.scanRemaining <= 0f) {
-            flight.scanRemaining = 0.1f
+            flight.scanRemaining = StarfallWingTuning.TARGET_SCAN_INTERVAL
             bind(flight, choose(flight, remaining))
         }
 
@@ -218,7 +218,7 @@ internal class StarfallWingGuidance private constructor(
                 projectile.source,
                 flight.shot.target
             )
-            flight.avoidRemaining = 0.1f
+            flight.avoidRemaining = StarfallWingAvoidance.SCAN_INTERVAL
         }
         // The avoidance side is left as it was when nothing is near, so the next detour starts
         // from the side last chosen.
@@ -274,7 +274,7 @@ internal class StarfallWingGuidance private constructor(
         val shot = flight.shot
         if (target == null) {
             // With no target the shot reports availability class 5 and an aim score of zero.
-            shot.availability = 5
+            shot.availability = StarfallWingShot.AVAILABILITY_NONE
             shot.aimScore = 0f
             return
         }
@@ -308,7 +308,7 @@ internal class StarfallWingGuidance private constructor(
      */
     private fun choose(projectile: DamagingProjectileAPI, speed: Float, remaining: Float, shot: StarfallWingShot?): ShipAPI? {
         val current = shot?.target
-        val source = locked(projectile)
+        val lockedTarget = locked(projectile)
         var best: ShipAPI? = null
         var bestClass = Int.MAX_VALUE
         var bestScore = -Float.MAX_VALUE
@@ -331,17 +331,17 @@ internal class StarfallWingGuidance private constructor(
             }
         }
 
-        if (source != null && valid(source, projectile.owner) && claimOpen(source, shot) && inReach(projectile, source, remaining)) {
-            best = source
+        if (lockedTarget != null && valid(lockedTarget, projectile.owner) && claimOpen(lockedTarget, shot) && inReach(projectile, lockedTarget, remaining)) {
+            best = lockedTarget
             bestClass = 0
-            bestScore = score(projectile, speed, source, remaining)
+            bestScore = score(projectile, speed, lockedTarget, remaining)
         }
         if (best == null) engine.ships.forEach(::evaluate)
 
         if (current != null && valid(current, projectile.owner)) {
             val currentClass = StarfallWingTargeting.classOf(
                 current.isFighter,
-                current === source,
+                current === lockedTarget,
                 inReach(projectile, current, remaining)
             )
             if (best == null) return current
