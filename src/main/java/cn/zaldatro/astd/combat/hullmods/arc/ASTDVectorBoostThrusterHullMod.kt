@@ -103,8 +103,7 @@ class ASTDVectorBoostThrusterHullMod : BaseHullMod() {
         width: Float,
         isForModSpec: Boolean,
     ) {
-        val t = THEME
-        hullmodCard(tooltip, width, t, spec?.displayName) {
+        hullmodCard(tooltip, width, THEME, spec?.displayName) {
             para("ui.hullmod.vector_boost_thruster.desc")
             heading("ui.hullmod.export.section.effect")
             table {
