@@ -88,10 +88,10 @@ object ShipMasteryAutofitIntegration {
             val plugin = ready.pluginCtor.invokeWithArguments(listOf(refitHandler)) as CampaignPlugin
             // The primary plugin wins; the no-argument plugin is built only when the primary pick,
             // or the plugin inside it, is null.
-            plugin.pickAutofitPlugin(member)?.plugin?.let { return it as AutofitPlugin }
+            plugin.pickAutofitPlugin(member)?.plugin?.let { return it }
 
             val fallback = ready.pluginSpCtor.invokeWithArguments(emptyList<Any?>()) as CampaignPlugin
-            return fallback.pickAutofitPlugin(member)?.plugin as AutofitPlugin?
+            return fallback.pickAutofitPlugin(member)?.plugin
         }
 
         private fun resolveState(): BridgeState {
