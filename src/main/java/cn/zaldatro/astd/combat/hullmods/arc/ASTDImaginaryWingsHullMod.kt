@@ -81,7 +81,7 @@ class ASTDImaginaryWingsHullMod : BaseHullMod() {
      */
     private fun applyZeroFluxThreshold(ship: ShipAPI) {
         // Keep the zero-flux boost active up to 20% flux.
-        ship.mutableStats.zeroFluxMinimumFluxLevel.modifyFlat(MOD_ID_FLUX, 0.2f)
+        ship.mutableStats.zeroFluxMinimumFluxLevel.modifyFlat(MOD_ID_FLUX, ImaginaryWingsTuning.ZERO_FLUX_THRESHOLD)
     }
 
     private fun exchangeSystemCharge(ship: ShipAPI, pool: ImaginaryCharge) {
@@ -105,7 +105,7 @@ class ASTDImaginaryWingsHullMod : BaseHullMod() {
         val isPlayer = ship == null || ship.owner == 0
         val chargeRegen = DifficultyTuningImpl.valueFor(ImaginaryWingsTuning.CHARGE_REGEN, isPlayer).toInt()
         val glideRof = DifficultyTuningImpl.valueFor(ImaginaryWingsTuning.GLIDE_ROF_PERCENT, isPlayer).toInt()
-        // These are display-only literals. zeroFluxMinimum mirrors the 0.2f in
+        // These are display-only literals. zeroFluxMinimum mirrors ZERO_FLUX_THRESHOLD in
         // applyZeroFluxThreshold, so a change to one needs the same change to the other.
         val zeroFluxMinimum = 20
         val exchangeMinimum = 60

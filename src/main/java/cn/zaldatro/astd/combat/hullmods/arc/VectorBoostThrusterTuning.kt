@@ -107,7 +107,7 @@ object VectorBoostThrusterTuning {
     }
 
     /** 零幅加速倍率(`zeroFluxSpeedBoost.modifyMult`);满额时为 1×。 */
-    fun zeroFluxMult(hardFluxLevel: Float): Float = zeroFluxFlat(hardFluxLevel) / 50f
+    fun zeroFluxMult(hardFluxLevel: Float): Float = zeroFluxFlat(hardFluxLevel) / ZERO_FLUX_FULL_FLAT
 
     /** 按 [speedRatio] 缩放 [baseMass] 得最终质量。 */
     fun scaledMass(baseMass: Float, speedRatio: Float): Float =
