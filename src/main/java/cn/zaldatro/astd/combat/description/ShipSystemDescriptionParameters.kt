@@ -61,8 +61,8 @@ object ShipSystemDescriptionParameters {
             "transferRate" to DescriptionNumbers.percent(values.transferRate),
             "hardTransferRate" to DescriptionNumbers.percent(values.hardTransferMult),
             "range" to DescriptionNumbers.distance(values.range),
-            "minEfficiencyRange" to DescriptionNumbers.distance(values.range * 0.75f),
-            "fullEfficiencyRange" to DescriptionNumbers.distance(values.range * 0.25f)
+            "minEfficiencyRange" to DescriptionNumbers.distance(values.range * FluxLinkNetworkTuning.MIN_EFFICIENCY_RANGE_FRACTION),
+            "fullEfficiencyRange" to DescriptionNumbers.distance(values.range * FluxLinkNetworkTuning.FULL_EFFICIENCY_RANGE_FRACTION)
         )
     }
 

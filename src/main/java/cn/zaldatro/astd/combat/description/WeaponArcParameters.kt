@@ -16,6 +16,7 @@ import cn.zaldatro.astd.combat.effect.arc.heavyionpulse.HeavyIonPulseTuning
 import cn.zaldatro.astd.combat.effect.arc.piercinglance.PiercingLanceDifficulty
 import cn.zaldatro.astd.combat.effect.arc.positronshockwave.PositronShockwaveDifficulty
 import cn.zaldatro.astd.combat.effect.arc.qiongjue.QiongjuePhaseRailgunDifficulty
+import cn.zaldatro.astd.combat.effect.arc.sevenstars.SevenStarsChainScript
 import cn.zaldatro.astd.combat.effect.arc.starfallecho.StarfallEchoTuning
 import cn.zaldatro.astd.combat.effect.arc.starfallwing.StarfallWingTuning
 
@@ -107,10 +108,11 @@ object WeaponArcParameters {
     )
 
     /**
-     * maxJumps is the literal 7.0f, so this map is the same for every tuning and for either side.
+     * maxJumps is the fixed SevenStarsChainScript.MAX_JUMPS, so this map is the same for every
+     * tuning and for either side.
      */
     fun sevenStars(tuning: DifficultyTuning, isPlayer: Boolean): Map<String, String> = linkedMapOf(
-        "maxJumps" to DescriptionNumbers.number(7.0f),
+        "maxJumps" to DescriptionNumbers.number(SevenStarsChainScript.MAX_JUMPS.toFloat()),
     )
 
     /**
