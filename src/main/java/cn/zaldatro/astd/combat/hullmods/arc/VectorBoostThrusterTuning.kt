@@ -107,9 +107,18 @@ object VectorBoostThrusterTuning {
     }
 
     /** 零幅加速倍率(`zeroFluxSpeedBoost.modifyMult`);满额时为 1×。 */
-    fun zeroFluxMult(hardFluxLevel: Float): Float = zeroFluxFlat(hardFluxLevel) / 50f
+    fun zeroFluxMult(hardFluxLevel: Float): Float = zeroFluxFlat(hardFluxLevel) / ZERO_FLUX_FULL_FLAT
 
     /** 按 [speedRatio] 缩放 [baseMass] 得最终质量。 */
     fun scaledMass(baseMass: Float, speedRatio: Float): Float =
         baseMass * massMultiplier(speedRatio)
+}
+
+/*
+ * Returns the length of a 2D vector, or zero when either component is NaN.
+ */
+/** 向量长度（速度大小）；含 NaN 时返回 0。 */
+fun vectorSpeed(x: Float, y: Float): Float {
+    if (x.isNaN() || y.isNaN()) return 0f
+    return kotlin.math.sqrt((x * x + y * y).toDouble()).toFloat()
 }
