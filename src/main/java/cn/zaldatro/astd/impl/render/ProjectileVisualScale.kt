@@ -4,6 +4,8 @@
  * which gives null for the scale and the current moveSpeed for the base speed. A present but
  * non-numeric or non-positive value throws IllegalArgumentException.
  */
+@file:JvmName("ProjectileVisualScaleKt")
+
 package cn.zaldatro.astd.impl.render
 
 import cn.zaldatro.astd.api.render.ProjectileHost
@@ -41,3 +43,14 @@ object ProjectileVisualScale {
         return positiveValueOf(raw, projectile.projectileSpecId, PROJECTILE_BASE_SPEED_KEY)
     }
 }
+
+/*
+ * JvmName fixes the facade class name, so Java code reaches these constants through
+ * ProjectileVisualScaleKt.
+ */
+
+/**
+ * 弹体渲染缩放与基础速度的 customData key。
+ */
+const val PROJECTILE_VISUAL_SCALE_KEY: String = "astd_projectile_visual_scale"
+const val PROJECTILE_BASE_SPEED_KEY: String = "astd_projectile_base_speed"
