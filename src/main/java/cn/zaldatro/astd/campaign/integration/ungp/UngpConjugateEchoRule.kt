@@ -91,8 +91,8 @@ class UngpConjugateEchoRule : UngpRuleEffect(), UNGP_CombatTag {
 
             6 -> difficultyValue(difficulty, 0.04f, 0.06f, 0.08f, 0.10f)
 
-            7 -> 10f     // 固定时长，不随难度变化
-            8 -> 3f
+            7 -> TEMP_DURATION     // 固定时长，不随难度变化
+            8 -> FLUX_DRAIN_DURATION
 
             9 -> difficultyValue(difficulty, 0.04f, 0.06f, 0.08f, 0.10f)
 

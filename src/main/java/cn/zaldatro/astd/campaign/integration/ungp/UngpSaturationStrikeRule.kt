@@ -23,7 +23,7 @@ import java.awt.Color
  */
 class UngpSaturationStrikeRule : UngpRuleEffect(), UNGP_CombatTag {
 
-    private var period = 30f
+    private var period = PERIOD
     private var ammoFraction = 0.2f
 
     override fun updateDifficultyCache(difficulty: UNGP_SpecialistSettings.Difficulty) {
