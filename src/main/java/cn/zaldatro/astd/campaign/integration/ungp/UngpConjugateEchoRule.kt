@@ -128,7 +128,7 @@ class UngpConjugateEchoRule : UngpRuleEffect(), UNGP_CombatTag {
         // customData is untyped, so the cast is needed. getOrPut creates the tracking map once per
         // engine, and it then persists across frames for that battle.
         @Suppress("UNCHECKED_CAST")
-        val tracked = (engine.customData as MutableMap<String, Any?>)
+        val tracked = engine.customData
             .getOrPut(TRACKED_KEY) { HashMap<String, ShipAPI>() } as MutableMap<String, ShipAPI>
 
         // 增量注册新船
