@@ -317,10 +317,9 @@ object GressionFlowWrapVfx {
             )
             // Both layers use the ship id; they are told apart by their different effect keys in
             // effectSpec.
-            val id = ship.id
             return sink.upsert(
                 effect = effectSpec,
-                id = id,
+                id = ship.id,
                 worldPos = Vector2f(ship.location),
                 angleDeg = ship.facing,
                 uniforms = ShaderUniformSet(SCHEMA, values),
