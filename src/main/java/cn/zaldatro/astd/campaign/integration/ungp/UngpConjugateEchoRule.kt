@@ -142,14 +142,14 @@ class UngpConjugateEchoRule : UngpRuleEffect(), UNGP_CombatTag {
         }
 
         // 扫描已死船
-        val it = tracked.iterator()
-        while (it.hasNext()) {
+        val iterator = tracked.iterator()
+        while (iterator.hasNext()) {
             // Destructures the map entry. Only the ship is needed because the key is just its id.
-            val (_, s) = it.next()
+            val (_, s) = iterator.next()
             if (s.isAlive && !s.isHulk) continue
             // The ship is removed before it is handled, so each death fires exactly once even if
             // the hulk stays in engine.ships.
-            it.remove()
+            iterator.remove()
             onShipDestroyed(engine, s)
         }
     }

@@ -46,11 +46,11 @@ object Xc002GhostWingsEffect {
 
         override fun advance(amount: Float) {
             if (engine.isPaused) return
-            val it = tracked.entries.iterator()
-            while (it.hasNext()) {
-                val e = it.next()
+            val iterator = tracked.entries.iterator()
+            while (iterator.hasNext()) {
+                val e = iterator.next()
                 e.setValue(e.value + amount)
-                if (!e.key.isAlive || e.key.isHulk || e.value > STALE_AFTER) it.remove()
+                if (!e.key.isAlive || e.key.isHulk || e.value > STALE_AFTER) iterator.remove()
             }
         }
 
