@@ -91,8 +91,8 @@ class UngpConjugateEchoRule : UngpRuleEffect(), UNGP_CombatTag {
 
             6 -> difficultyValue(difficulty, 0.04f, 0.06f, 0.08f, 0.10f)
 
-            7 -> 10f     // 固定时长，不随难度变化
-            8 -> 3f
+            7 -> TEMP_DURATION     // 固定时长，不随难度变化
+            8 -> FLUX_DRAIN_DURATION
 
             9 -> difficultyValue(difficulty, 0.04f, 0.06f, 0.08f, 0.10f)
 
@@ -128,7 +128,7 @@ class UngpConjugateEchoRule : UngpRuleEffect(), UNGP_CombatTag {
         // customData is untyped, so the cast is needed. getOrPut creates the tracking map once per
         // engine, and it then persists across frames for that battle.
         @Suppress("UNCHECKED_CAST")
-        val tracked = (engine.customData as MutableMap<String, Any?>)
+        val tracked = engine.customData
             .getOrPut(TRACKED_KEY) { HashMap<String, ShipAPI>() } as MutableMap<String, ShipAPI>
 
         // 增量注册新船
@@ -142,14 +142,14 @@ class UngpConjugateEchoRule : UngpRuleEffect(), UNGP_CombatTag {
         }
 
         // 扫描已死船
-        val it = tracked.iterator()
-        while (it.hasNext()) {
+        val iterator = tracked.iterator()
+        while (iterator.hasNext()) {
             // Destructures the map entry. Only the ship is needed because the key is just its id.
-            val (_, s) = it.next()
+            val (_, s) = iterator.next()
             if (s.isAlive && !s.isHulk) continue
             // The ship is removed before it is handled, so each death fires exactly once even if
             // the hulk stays in engine.ships.
-            it.remove()
+            iterator.remove()
             onShipDestroyed(engine, s)
         }
     }
