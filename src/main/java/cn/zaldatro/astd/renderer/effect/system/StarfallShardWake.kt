@@ -5,8 +5,6 @@
  * calls spawn once per sample point and stops as soon as spawn returns false. All shards share one
  * sprite pool key drawn below ships.
  */
-@file:JvmName("StarfallShardWakeKt")
-
 package cn.zaldatro.astd.renderer.effect.system
 
 import cn.zaldatro.astd.renderer.boxutil.pool.PooledCombatVfx
